@@ -1,0 +1,10 @@
+package com.valmelor.global.gamesdk.internal;
+
+public class ProtocolVersion {
+
+    private static final String PROTOCOL_VERSION = "2";
+
+    public static String getVersion() {
+        return PROTOCOL_VERSION;
+    }
+}

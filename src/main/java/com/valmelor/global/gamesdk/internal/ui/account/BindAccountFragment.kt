@@ -1,0 +1,89 @@
+package com.valmelor.global.gamesdk.internal.ui.account
+
+import android.content.Intent
+import android.graphics.Color
+import android.os.Bundle
+import android.view.View
+import android.widget.ImageButton
+import androidx.core.view.isVisible
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.viewModels
+import com.valmelor.global.gamesdk.R
+import com.valmelor.global.gamesdk.internal.stats.BehaviorReporter
+import com.valmelor.global.gamesdk.internal.ui.widget.ProgressWheel
+import com.valmelor.global.gamesdk.proguard.login.LoginResult
+import com.valmelor.global.gamesdk.proguard.session.UserSessionHolder
+import com.valmelor.global.gamesdk.proguard.util.ToastHelper
+
+class BindAccountFragment : Fragment(R.layout.fragment_bind_account) {
+    private val viewModel: BindAccountViewModel by viewModels()
+    private var facebookLoadingWheel: ProgressWheel? = null
+    private var googleLoadingWheel: ProgressWheel? = null
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // The Google or Facebook login flow gets its result through the view model.
+        viewModel.onActivityResult(requestCode, resultCode, data)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The fragment can outlive its view, so drop the view references when the view goes.
+        googleLoadingWheel = null
+        facebookLoadingWheel = null
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        requireActivity().setTitle(R.string.bind_thirdparty_account)
+        val account = UserSessionHolder.currentAccount()
+        val googleLoginBtn = view.findViewById<ImageButton>(R.id.login_with_google)
+        val facebookLoginBtn = view.findViewById<ImageButton>(R.id.login_with_facebook)
+        // A provider that is already bound cannot be bound again, so its button is disabled.
+        googleLoginBtn.isEnabled = !account.bindings().google().isBound()
+        facebookLoginBtn.isEnabled = !account.bindings().facebook().isBound()
+        googleLoginBtn.setOnClickListener {
+            // The wheels are looked up below. Clicks only arrive after this method returns.
+            googleLoadingWheel?.isVisible = true
+            viewModel.loginWithGoogle(this@BindAccountFragment)
+        }
+        facebookLoginBtn.setOnClickListener {
+            facebookLoadingWheel?.isVisible = true
+            viewModel.loginWithFacebook(this@BindAccountFragment)
+        }
+        googleLoadingWheel = view.findViewById(R.id.google_login_loading)
+        facebookLoadingWheel = view.findViewById<ProgressWheel>(R.id.facebook_login_loading).also {
+            // The Facebook wheel is drawn in white.
+            it?.setBarColor(Color.WHITE)
+        }
+        // The observers are tied to the view lifecycle, so they are removed with the view and
+        // re-added on recreation.
+        viewModel.loginError.observe(viewLifecycleOwner) {
+            hideLoading()
+            ToastHelper.show(this@BindAccountFragment, R.string.tp_login_error_normal)
+        }
+        viewModel.loginResult.observe(viewLifecycleOwner) { result ->
+            hideLoading()
+            when (result) {
+                is LoginResult.Failure -> {
+                    ToastHelper.show(this@BindAccountFragment, result.messageResId())
+                }
+                is LoginResult.Success -> {
+                    ToastHelper.show(this@BindAccountFragment, R.string.bind_succeed)
+                    // On success, close the host activity and record the bind event.
+                    requireActivity().finish()
+                    BehaviorReporter.report(BehaviorReporter.Event.THIRD_PARTY_BIND)
+                }
+            }
+        }
+    }
+
+    private fun hideLoading() {
+        googleLoadingWheel?.isVisible = false
+        facebookLoadingWheel?.isVisible = false
+    }
+
+    companion object {
+        fun create() = BindAccountFragment()
+    }
+}

@@ -1,0 +1,47 @@
+package com.valmelor.global.gamesdk.proguard.ad
+
+import com.valmelor.global.gamesdk.proguard.api.ApiClientHolder
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+
+class AdLoader {
+
+    /**
+     * Each call starts a GlobalScope coroutine that is not tied to any lifecycle. Exceptions are
+     * only printed, so callers get no error and can only join or cancel the returned Job.
+     */
+    fun loadAd(platform: Int, adFormat: AdFormat) = GlobalScope.launch {
+        try {
+            ApiClientHolder.api().loadAd(platform, adFormat.format)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    fun showAd(platform: Int, adFormat: AdFormat) = GlobalScope.launch {
+        try {
+            ApiClientHolder.api().showAd(platform, adFormat.format)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    /**
+     * The format is always REWARDED, whatever the caller wants.
+     */
+    fun loadRewardedAd(platform: Int) = GlobalScope.launch {
+        try {
+            ApiClientHolder.api().loadRewardedAd(platform, AdFormat.REWARDED.format)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    fun initAd(adFormat: AdFormat) = GlobalScope.launch {
+        try {
+            ApiClientHolder.api().initAd(adFormat.format)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.valmelor.global.gamesdk.proguard.ad
+
+/**
+ * Passed to each platform reward loader, which reports ad events through it.
+ */
+interface AdLoaderCallback {
+    fun loadNextPlatform()
+    fun onLoadFailed(platform: Platform)
+    fun onRewarded();
+    fun onClosed();
+    fun showNextPlatform();
+    fun onRewardedVideoCompleted()
+}

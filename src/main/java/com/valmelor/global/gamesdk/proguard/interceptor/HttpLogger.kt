@@ -1,0 +1,24 @@
+package com.valmelor.global.gamesdk.proguard.interceptor
+
+import android.util.Log
+import org.json.JSONObject
+
+class HttpLogger : HttpLogging.LogListener {
+
+    private fun isStructured(message: String): Boolean =
+        (message.startsWith("{") && message.endsWith("}")) ||
+                (message.startsWith("[") && message.endsWith("]"))
+
+    override fun log(message: String) {
+        // Only text wrapped in braces or brackets is tried as JSON.
+        if (isStructured(message)) {
+            try {
+                Log.d("OkHttp", JSONObject(message).toString(2))
+            } catch (e: Exception) {
+                Log.d("OkHttp", message)
+            }
+        } else {
+            Log.d("OkHttp", message)
+        }
+    }
+}

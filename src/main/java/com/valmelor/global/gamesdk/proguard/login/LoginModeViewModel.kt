@@ -1,0 +1,32 @@
+package com.valmelor.global.gamesdk.proguard.login
+
+import android.app.Application
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LiveData
+import com.valmelor.global.gamesdk.proguard.livedata.MutableLiveData2
+
+/**
+ * LoginModeFragment gets this with activityViewModels, so its login events and loading flag are
+ * shared through the host activity.
+ */
+internal class LoginModeViewModel(application: Application) : AndroidViewModel(application) {
+
+    private val loading = MutableLiveData2<Boolean>()
+    private val loginEvent = MutableLiveData2<LoginSuccessEvent>()
+
+    fun getLoginEvent(): LiveData<LoginSuccessEvent> {
+        return loginEvent
+    }
+
+    fun postLoginEvent(event: LoginSuccessEvent) {
+        loginEvent.value = event
+    }
+
+    fun getLoading(): LiveData<Boolean> {
+        return loading
+    }
+
+    fun showLoading() {
+        loading.value = true
+    }
+}

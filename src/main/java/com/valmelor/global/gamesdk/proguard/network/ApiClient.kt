@@ -1,0 +1,39 @@
+package com.valmelor.global.gamesdk.proguard.network
+
+import com.valmelor.global.gamesdk.proguard.converter.JsonConverterFactories
+import com.valmelor.global.gamesdk.proguard.core.context.ctx
+import com.valmelor.global.gamesdk.proguard.interceptor.FormDataInterceptor
+import java.util.concurrent.TimeUnit
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+
+object ApiClient {
+
+    private const val BASE_URL = "https://api.sdk-service.example/"
+
+    /**
+     * Built on the first createService call, so ctx must be ready by then.
+     */
+    private val httpClient: OkHttpClient by lazy {
+        // Connect and read each time out after 15 seconds.
+        OkHttpClient.Builder()
+            .retryOnConnectionFailure(true)
+            .connectTimeout(15, TimeUnit.SECONDS)
+            .readTimeout(15, TimeUnit.SECONDS)
+            .addInterceptor(FormDataInterceptor(ctx))
+            .build()
+    }
+
+    private val retrofit: Retrofit by lazy {
+        Retrofit.Builder()
+            .baseUrl(BASE_URL)
+            .client(httpClient)
+            .addConverterFactory(JsonConverterFactories.create())
+            .build()
+    }
+
+    /**
+     * Each call creates a new service proxy; client and Retrofit are shared.
+     */
+    fun createService(): ApiService = retrofit.create(ApiService::class.java)
+}
