@@ -76,12 +76,20 @@ public class GameSdk {
         getImpl().registerEventReceiver(eventReceiver);
     }
 
+    public static void reportCustomEvent(EventType eventType) {
+        getImpl().reportCustomEvent(eventType);
+    }
+
     public static void reportRoleInfo(RoleInfo roleInfo) {
         if (roleInfo == null) {
             throw new NullPointerException("roleInfo is null.");
         }
 
         getImpl().reportRoleInfo(roleInfo);
+    }
+
+    public static void resolveRegionCode(RegionCodeResultListener listener) {
+        getImpl().resolveRegionCode(listener);
     }
 
     public static void shareAppToFacebook(ShareCallback callback) {

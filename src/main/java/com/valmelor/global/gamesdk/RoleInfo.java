@@ -29,6 +29,8 @@ public final class RoleInfo {
     private final String serverId;
     private final String serverName;
     private final int virtualCurrencyAmount;
+    private final int vipLevel;
+    private final long createdTime;
 
     private RoleInfo(Build builder) {
         this.behavior = builder.behavior;
@@ -41,6 +43,8 @@ public final class RoleInfo {
         this.serverId = builder.serverId;
         this.serverName = builder.serverName;
         this.virtualCurrencyAmount = builder.virtualCurrencyAmount;
+        this.vipLevel = builder.vipLevel;
+        this.createdTime = builder.createdTime;
     }
 
     public Behavior getBehavior() {
@@ -53,6 +57,10 @@ public final class RoleInfo {
 
     public int getCityLevel() {
         return cityLevel;
+    }
+
+    public long getCreatedTime() {
+        return createdTime;
     }
 
     public String getId() {
@@ -83,6 +91,10 @@ public final class RoleInfo {
         return virtualCurrencyAmount;
     }
 
+    public int getVipLevel() {
+        return vipLevel;
+    }
+
     @Override
     public String toString() {
         return "RoleInfo{" +
@@ -111,6 +123,8 @@ public final class RoleInfo {
         private String serverId;
         private String serverName;
         private int virtualCurrencyAmount;
+        private int vipLevel;
+        private long createdTime;
 
         public Build(Behavior behavior) {
             this.behavior = behavior;
@@ -127,6 +141,11 @@ public final class RoleInfo {
 
         public Build setCityLevel(int cityLevel) {
             this.cityLevel = cityLevel;
+            return this;
+        }
+
+        public Build setCreatedTime(long createdTime) {
+            this.createdTime = createdTime;
             return this;
         }
 
@@ -162,6 +181,11 @@ public final class RoleInfo {
 
         public Build setVirtualCurrencyAmount(int virtualCurrencyAmount) {
             this.virtualCurrencyAmount = virtualCurrencyAmount;
+            return this;
+        }
+
+        public Build setVipLevel(int vipLevel) {
+            this.vipLevel = vipLevel;
             return this;
         }
     }

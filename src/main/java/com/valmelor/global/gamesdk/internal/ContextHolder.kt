@@ -1,17 +1,18 @@
 package com.valmelor.global.gamesdk.internal
 
 import android.content.Context
-import com.valmelor.global.gamesdk.proguard.provider.ValueProvider
+import com.valmelor.global.gamesdk.proguard.util.MutableProvider
 
-object ContextHolder : ValueProvider<Context> {
+object ContextHolder : MutableProvider<Context> {
     private var context: Context? = null
-    override fun setContext(provide: Context) {
-        context = provide
-    }
 
     /**
-     * Throws IllegalStateException until setContext runs; each later setContext replaces the
-     * stored context.
+     * Throws IllegalStateException until a context is set; each later set replaces the stored
+     * context.
      */
-    override fun getContext(): Context = context ?: throw IllegalStateException("sContext not set.")
+    override var value: Context
+        get() = context ?: throw IllegalStateException("sContext not set.")
+        set(provide) {
+            context = provide
+        }
 }

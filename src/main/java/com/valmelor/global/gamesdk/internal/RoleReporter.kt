@@ -1,7 +1,7 @@
 package com.valmelor.global.gamesdk.internal
 
 import com.valmelor.global.gamesdk.RoleInfo
-import com.valmelor.global.gamesdk.proguard.api.ApiClientHolder
+import com.valmelor.global.gamesdk.proguard.network.ApiClient
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -26,7 +26,7 @@ class RoleReporter {
         // Any Exception is caught, so a failed report never propagates and the returned Job still
         // completes normally.
         try {
-            ApiClientHolder.AdApiHolder.getStatsApi().report(map)
+            ApiClient.createService().updateGameRole(map)
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -52,6 +52,10 @@ public class XX {
         return CryptoUtil.encryptAesString(plain.getBytes(), aesKey, AES_TRANSFORMATION, aesIv);
     }
 
+    public static String desEncrypt(String plain) {
+        return CryptoUtil.encryptDesString(plain.getBytes(), desKey, DES_TRANSFORMATION, desIv);
+    }
+
     /*
      * 解密Des加密过的字符串
      */

@@ -5,7 +5,7 @@ import android.util.Log
 import com.appsflyer.AppsFlyerLib
 import com.valmelor.global.gamesdk.RoleInfo
 import com.valmelor.global.gamesdk.UserInfo
-import com.valmelor.global.gamesdk.proguard.storage.FlagStore
+import com.valmelor.global.gamesdk.proguard.util.Prefs
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -62,7 +62,7 @@ internal class AppsFlyerStatsTracker : StatsTracker {
     if (amount < 0) {
       return
     }
-    val flags = FlagStore
+    val flags = Prefs
 
     // first_purchase is sent once while the stored flag stays set. af_purchase below is sent on
     // every purchase, the first one included.

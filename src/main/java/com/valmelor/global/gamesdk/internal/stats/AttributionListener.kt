@@ -2,7 +2,7 @@ package com.valmelor.global.gamesdk.internal.stats
 
 import android.util.Log
 import com.appsflyer.AppsFlyerConversionListener
-import com.valmelor.global.gamesdk.internal.core.PaymentNotifier
+import com.valmelor.global.gamesdk.internal.GameSdkImpl
 
 /**
  * Binds an inviter from AppsFlyer conversion data.
@@ -21,7 +21,7 @@ internal class AttributionListener : AppsFlyerConversionListener {
       Log.d(TAG, "isFirstLaunch=$isFirstLaunch , inviterUserId=$inviterUserId")
       // Binds only on the first launch and only when the inviter id is non-empty.
       if (isFirstLaunch && !inviterUserId.isNullOrEmpty()) {
-        PaymentNotifier.getInstance().bindInviter(inviterUserId)
+        GameSdkImpl.getInstance().bindInviter(inviterUserId)
       }
     }
   }

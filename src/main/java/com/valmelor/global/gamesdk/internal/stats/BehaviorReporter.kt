@@ -1,6 +1,6 @@
 package com.valmelor.global.gamesdk.internal.stats
 
-import com.valmelor.global.gamesdk.proguard.api.ApiClientHolder
+import com.valmelor.global.gamesdk.proguard.network.ApiClient
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -14,8 +14,8 @@ object BehaviorReporter {
     fun report(behavior: Behavior): Job {
         return GlobalScope.launch {
             try {
-                ApiClientHolder.statsApi()
-                    .report(behavior.code, behavior.message)
+                ApiClient.createService()
+                    .reportEvent(behavior.code, behavior.message)
             } catch (e: Exception) {
                 e.printStackTrace()
             }

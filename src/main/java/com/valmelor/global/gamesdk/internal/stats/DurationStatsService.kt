@@ -9,11 +9,10 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwner
 import com.valmelor.global.gamesdk.internal.ui.AccountNotifyActivity
-import com.valmelor.global.gamesdk.proguard.model.ReportResult
+import com.valmelor.global.gamesdk.proguard.cache.AppCache
+import com.valmelor.global.gamesdk.proguard.model.Duration
 import com.valmelor.global.gamesdk.proguard.network.ApiResponse
-import com.valmelor.global.gamesdk.proguard.network.StatsApiService
-import com.valmelor.global.gamesdk.proguard.network.client.ApiClientHolder
-import com.valmelor.global.gamesdk.proguard.session.UserSessionHolder
+import com.valmelor.global.gamesdk.proguard.network.ApiClient
 
 /**
  * Reports play time to the stats server once a minute on its own thread. Timing pauses when the
@@ -64,7 +63,7 @@ internal class DurationStatsService(private val context: Context) : Runnable, Li
   }
 
   // 处理上报结果
-  private fun handleReport(result: ApiResponse<ReportResult>?) {
+  private fun handleReport(result: ApiResponse<Duration>?) {
     // A null body leaves sessionStartMillis unchanged, so the time is retried later.
     if (result == null) {
       return
@@ -77,10 +76,10 @@ internal class DurationStatsService(private val context: Context) : Runnable, Li
       }
       // These codes show the account notice with mustReLogin true; 2303 shows it with false.
       1037, 2301, 2302 -> {
-        showAccountNotify(result.message, true)
+        showAccountNotify(result.error, true)
       }
       2303 -> {
-        showAccountNotify(result.message, false)
+        showAccountNotify(result.error, false)
       }
       else -> {
         Log.d(TAG, "cannot process.")
@@ -110,7 +109,7 @@ internal class DurationStatsService(private val context: Context) : Runnable, Li
   }
 
   override fun run() {
-    val session = UserSessionHolder.instance.currentUser()
+    val session = AppCache.getUserProfile()
     // Returns before rescheduling, so the loop stops until startTiming runs again.
     if (session == null) {
       Log.w(TAG, "Required logged in.")
@@ -124,13 +123,7 @@ internal class DurationStatsService(private val context: Context) : Runnable, Li
     // Request errors are logged and the loop still reschedules below.
     try {
       // 向服务器发送上报游戏时长请求
-      val call = StatsApiService.Defaults.reportDuration(
-        ApiClientHolder.statsApi(),
-        null,
-        this.elapsedSeconds(),
-        1,
-        null
-      )
+      val call = ApiClient.createService().heartbeat2(duration = this.elapsedSeconds())
 
       val response = call.execute()
       if (response.isSuccessful) {

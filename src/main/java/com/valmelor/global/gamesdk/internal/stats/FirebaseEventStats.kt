@@ -6,7 +6,7 @@ import androidx.core.os.bundleOf
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.valmelor.global.gamesdk.RoleInfo
 import com.valmelor.global.gamesdk.UserInfo
-import com.valmelor.global.gamesdk.proguard.util.FlagStore
+import com.valmelor.global.gamesdk.proguard.util.Prefs
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -56,11 +56,11 @@ internal class FirebaseEventStats : StatsTracker {
         firebaseAnalytics.logEvent(FirebaseAnalytics.Event.PURCHASE, params)
 
         // The first purchase is reported only once.
-        if (!FlagStore.getBoolean(REPORTED_FIRST_PURCHASE_KEY)) {
+        if (!Prefs.getBoolean(REPORTED_FIRST_PURCHASE_KEY)) {
             firebaseAnalytics.logEvent("first_purchase", params)
             // The flag is written only after the event is logged, so a crash between the two lines
             // could send first_purchase again.
-            FlagStore.putBoolean(REPORTED_FIRST_PURCHASE_KEY, true)
+            Prefs.putBoolean(REPORTED_FIRST_PURCHASE_KEY, true)
         }
     }
 

@@ -8,7 +8,7 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.valmelor.global.gamesdk.R
-import com.valmelor.global.gamesdk.internal.GameSdk
+import com.valmelor.global.gamesdk.internal.GameSdkImpl
 
 internal class AccountNotifyActivity : FragmentActivity() {
 
@@ -55,7 +55,7 @@ internal class AccountNotifyActivity : FragmentActivity() {
         findViewById<View>(R.id.exit_game).setOnClickListener {
             // The notice closes before the SDK exit handling runs.
             finish()
-            GameSdk.get().onExit()
+            GameSdkImpl.getInstance().onExit()
         }
 
         findViewById<Button>(R.id.positive)
@@ -69,7 +69,7 @@ internal class AccountNotifyActivity : FragmentActivity() {
                 finish()
                 // When mustReLogin is false, the button only dismisses the notice.
                 if (mustReLogin) {
-                    GameSdk.get().onRelogin()
+                    GameSdkImpl.getInstance().onRelogin()
                 }
             }
     }

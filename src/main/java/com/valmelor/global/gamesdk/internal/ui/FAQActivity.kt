@@ -12,9 +12,9 @@ import android.webkit.WebViewClient
 import android.widget.FrameLayout
 import androidx.core.view.ViewCompat
 import com.valmelor.global.gamesdk.R
-import com.valmelor.global.gamesdk.proguard.config.GameIdProvider
-import com.valmelor.global.gamesdk.proguard.util.DensityHelper
-import com.valmelor.global.gamesdk.proguard.util.LanguageHelper
+import com.valmelor.global.gamesdk.proguard.config.AppCredentials
+import com.valmelor.global.gamesdk.proguard.util.DimensionUtils
+import com.valmelor.global.gamesdk.proguard.util.LanguageUtil
 
 internal class FAQActivity : Activity() {
 
@@ -54,7 +54,6 @@ internal class FAQActivity : Activity() {
             useWideViewPort = true
             builtInZoomControls = false
             setSupportZoom(false)
-            setAppCacheEnabled(true)
             cacheMode = WebSettings.LOAD_DEFAULT
             defaultTextEncodingName = "UTF-8"
         }
@@ -80,7 +79,7 @@ internal class FAQActivity : Activity() {
         findViewById<View>(R.id.title_bar).apply {
             // Elevation has an effect only from API 21.
             if (Build.VERSION.SDK_INT >= 21) {
-                ViewCompat.setElevation(this, DensityHelper.dpToPx(2))
+                ViewCompat.setElevation(this, DimensionUtils.dpToPx(2).toFloat())
             }
         }
         findViewById<View>(R.id.back).setOnClickListener {
@@ -89,8 +88,8 @@ internal class FAQActivity : Activity() {
 
         val url = String.format(
             FAQ_URL_TEMPLATE,
-            GameIdProvider.getGameId(this),
-            LanguageHelper.getLanguage(this)
+            AppCredentials.getAppId(this),
+            LanguageUtil.getLanguage(this)
         )
         webView.loadUrl(url)
     }

@@ -14,9 +14,9 @@ import com.facebook.FacebookException
 import com.facebook.share.Sharer
 import com.facebook.share.model.ShareLinkContent
 import com.facebook.share.widget.ShareDialog
-import com.valmelor.global.gamesdk.internal.GameSdk
-import com.valmelor.global.gamesdk.proguard.session.UserSessionHolder
-import com.valmelor.global.gamesdk.proguard.log.Logger
+import com.valmelor.global.gamesdk.internal.GameSdkImpl
+import com.valmelor.global.gamesdk.proguard.cache.AppCache
+import com.valmelor.global.gamesdk.proguard.util.Logger
 
 /**
  * Builds an invite link for the signed-in user, shares it through the Facebook share dialog, then
@@ -41,14 +41,14 @@ class ShareActivity : FragmentActivity(), FacebookCallback<Sharer.Result> {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val account = UserSessionHolder.findAccount()
+        val account = AppCache.getUserProfile()
         // With no signed-in account there is nothing to invite from, so report failure and close.
         if (account == null) {
             reportResult()
             return
         }
         // Link generation is asynchronous, so the dialog only opens once a link arrives.
-        generateInviteLink(account.userId(), {
+        generateInviteLink(account.userId, {
             reportResult()
         }, { link ->
             showShareDialog(link)
@@ -85,7 +85,7 @@ class ShareActivity : FragmentActivity(), FacebookCallback<Sharer.Result> {
     }
 
     private fun reportResult(successful: Boolean = false) {
-        GameSdk.instance().notifyResult(successful)
+        GameSdkImpl.getInstance().notifyResult(successful)
         finish()
     }
 

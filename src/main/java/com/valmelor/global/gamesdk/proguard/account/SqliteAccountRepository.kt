@@ -10,32 +10,32 @@ import kotlinx.coroutines.withContext
 
 class SqliteAccountRepository(private val database: AccountDatabaseHelper) : AccountDao {
     private fun toAccountValues(account: AccountEntry): ContentValues = contentValuesOf(
-        "uid" to account.accountUid,
-        "username" to account.displayName,
-        "password" to account.passwordText,
-        "email" to account.emailAddress,
-        "create_time" to account.createdAt,
-        "update_time" to account.updatedAt
+        "uid" to account.uid,
+        "username" to account.username,
+        "password" to account.password,
+        "email" to account.email,
+        "create_time" to account.createTime,
+        "update_time" to account.updateTime
     )
 
     private fun toTicketValues(token: TokenEntry): ContentValues = contentValuesOf(
-        "uid" to token.uidString,
-        "token" to token.tokenString,
-        "username" to token.usernameString,
-        "create_time" to token.createTimeMillis,
-        "update_time" to token.updateTimeMillis
+        "uid" to token.uid,
+        "token" to token.token,
+        "username" to token.username,
+        "create_time" to token.createTime,
+        "update_time" to token.updateTime
     )
 
     private fun updateAccount(db: SQLiteDatabase, account: AccountEntry) {
         db.update(
             "accounts",
             contentValuesOf(
-                "password" to account.passwordText,
-                "email" to account.emailAddress,
-                "update_time" to account.updatedAt
+                "password" to account.password,
+                "email" to account.email,
+                "update_time" to account.updateTime
             ),
             "uid=?",
-            arrayOf(account.accountUid)
+            arrayOf(account.uid)
         )
     }
 
@@ -43,11 +43,11 @@ class SqliteAccountRepository(private val database: AccountDatabaseHelper) : Acc
         db.update(
             "user_tickets",
             contentValuesOf(
-                "token" to tokenEntry.tokenString,
-                "update_time" to tokenEntry.updateTimeMillis
+                "token" to tokenEntry.token,
+                "update_time" to tokenEntry.updateTime
             ),
             "uid=?",
-            arrayOf(tokenEntry.uidString)
+            arrayOf(tokenEntry.uid)
         )
     }
 
@@ -65,7 +65,7 @@ class SqliteAccountRepository(private val database: AccountDatabaseHelper) : Acc
     override suspend fun insertAccount(account: AccountEntry): Unit = coroutineScope {
         async(Dispatchers.IO) {
             val db = database.writableDatabase
-            if (accountExists(db, account.accountUid)) {
+            if (accountExists(db, account.uid)) {
                 updateAccount(db, account)
             } else {
                 db.insert("accounts", null, toAccountValues(account))
@@ -76,7 +76,7 @@ class SqliteAccountRepository(private val database: AccountDatabaseHelper) : Acc
     override suspend fun insertToken(token: TokenEntry): Unit = coroutineScope {
         async(Dispatchers.IO) {
             val db = database.writableDatabase
-            if (ticketExists(db, token.uidString)) {
+            if (ticketExists(db, token.uid)) {
                 updateTicket(db, token)
             } else {
                 db.insert("user_tickets", null, toTicketValues(token))

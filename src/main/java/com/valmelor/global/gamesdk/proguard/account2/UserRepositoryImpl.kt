@@ -33,7 +33,7 @@ class UserRepositoryImpl(private val context: Context) : UserRepository {
                 // A stored token means a returning user and is verified with checkLogin; otherwise
                 // firstLogin is used.
                 if (tokenEntry != null) {
-                    loginWithCredentials(tokenEntry.uidString, tokenEntry.tokenString)
+                    loginWithCredentials(tokenEntry.uid, tokenEntry.token)
                 } else {
                     fetchProfile()
                 }
@@ -48,7 +48,7 @@ class UserRepositoryImpl(private val context: Context) : UserRepository {
                 }
                 failed()
             } else if (networkResult is ApiResult.Success) {
-                val data = networkResult.data
+                val data = networkResult.data!!
                 // Saving is launched asynchronously, so success may run before the new token is
                 // stored.
                 saveProfile(data)

@@ -41,13 +41,13 @@ internal class BindAccountFragment : Fragment(R.layout.fragment_bind_account) {
         super.onViewCreated(view, savedInstanceState)
         requireActivity().setTitle(R.string.bind_thirdparty_account)
 
-        val cachedProfile = AppCache.getUserProfile()
+        val cachedProfile = AppCache.getUserProfile()!!
         val googleLoginViews = view.findViewById<ImageButton>(R.id.login_with_google)
         val facebookLoginView = view.findViewById<ImageButton>(R.id.login_with_facebook)
 
         // A provider that is already bound gets a disabled button.
-        googleLoginViews.isEnabled = !cachedProfile.bindList.google.isBound
-        facebookLoginView.isEnabled = !cachedProfile.bindList.facebook.isBound
+        googleLoginViews.isEnabled = !cachedProfile.thirdPartyBindStatus.googleBindStatus.isBound()
+        facebookLoginView.isEnabled = !cachedProfile.thirdPartyBindStatus.facebookBindStatus.isBound()
 
         // googleProgress and facebookProgress are assigned further down. The listeners read them
         // only on click, which comes after onViewCreated has finished.
@@ -66,14 +66,14 @@ internal class BindAccountFragment : Fragment(R.layout.fragment_bind_account) {
         }
 
         // Emitted when the third-party sign-in fails
-        viewModel.loadingState.observe(viewLifecycleOwner) {
+        viewModel.LoadingState.observe(viewLifecycleOwner) {
             googleProgress?.visibility = View.GONE
             facebookProgress?.visibility = View.GONE
             showToast(R.string.tp_login_error_normal)
         }
         // Both spinners are hidden whatever the result, since either button may have started the
         // request.
-        viewModel.loginResult.observe(viewLifecycleOwner) {
+        viewModel.LoginResult.observe(viewLifecycleOwner) {
             googleProgress?.visibility = View.GONE
             facebookProgress?.visibility = View.GONE
 
@@ -86,7 +86,7 @@ internal class BindAccountFragment : Fragment(R.layout.fragment_bind_account) {
                     // The bind behavior is recorded after finish is requested. finish does not end
                     // this callback, so the call still runs.
                     requireActivity().finish()
-                    BehaviorLauncher.doBehavior(BehaviorLauncher.Behavior.THIRD_PARTY_BIND)
+                    BehaviorLauncher.launch(BehaviorLauncher.Behavior.THIRD_PARTY_BIND)
                 }
             }
         }

@@ -5,12 +5,12 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.valmelor.global.gamesdk.internal.ui.SingleLiveEvent
 import com.valmelor.global.gamesdk.proguard.cache.AppCache
 import com.valmelor.global.gamesdk.proguard.network.ApiClient
 import com.valmelor.global.gamesdk.proguard.network.ApiResult
 import com.valmelor.global.gamesdk.proguard.network.toNetworkError
 import com.valmelor.global.gamesdk.proguard.network.toResult
-import com.valmelor.global.gamesdk.proguard.livedata.MutableLiveData2
 import com.valmelor.global.gamesdk.proguard.thirdparty.FacebookSignIn
 import com.valmelor.global.gamesdk.proguard.thirdparty.GoogleSignIn2
 import com.valmelor.global.gamesdk.proguard.thirdparty.ThirdPartySignIn
@@ -18,17 +18,17 @@ import com.valmelor.global.gamesdk.proguard.thirdparty.ThirdPartyUser
 import kotlinx.coroutines.launch
 
 /**
- * Runs Google or Facebook sign-in, then exchanges the returned user for a backend login whose
+ * Runs Google or Facebook sign-in, then binds the returned user to the signed-in account; the
  * outcome is published through LoginResult.
  */
 class LoginViewModel : ViewModel() {
     private var thirdPartyHelper: GoogleSignIn2? = null
     private var accountHelper: FacebookSignIn? = null
 
-    private val loadingState = MutableLiveData2<Boolean>()
-    private val loginResult = MutableLiveData2<ApiResult>()
+    private val loadingState = SingleLiveEvent<Boolean>()
+    private val loginResult = SingleLiveEvent<ApiResult<*>>()
 
-    val LoginResult: LiveData<ApiResult> get() = loginResult
+    val LoginResult: LiveData<ApiResult<*>> get() = loginResult
 
     val LoadingState: LiveData<Boolean> get() = loadingState
 
@@ -87,10 +87,10 @@ class LoginViewModel : ViewModel() {
     private fun launchLogin(user: ThirdPartyUser) = viewModelScope.launch {
         loginResult.value = try {
             ApiClient.createService()
-                .login(user.platformId, user.userId, user.userName, user.contactEmail)
+                .bindThirdAccount(user.platform, user.id, user.name, user.email.orEmpty())
                 .toResult()
                 .also {
-                    // The bind state is recorded only after the backend accepts the login.
+                    // The bind state is recorded only after the backend accepts the bind.
                     if (it is ApiResult.Success) {
                         recordLoginChannel(user)
                     }
@@ -103,12 +103,12 @@ class LoginViewModel : ViewModel() {
 
     // Marks the platform used for this login in the cached user profile
     private fun recordLoginChannel(user: ThirdPartyUser) {
-        val userProfile = AppCache.getUserProfile()
-        // Only "gg" counts as Google; any other platformId marks the Facebook bind.
-        if (user.platformId == "gg") {
-            userProfile.getBindList().getGoogleBind().setBindState(1)
+        val bindStatus = AppCache.getUserProfile()?.thirdPartyBindStatus ?: return
+        // Only "gg" counts as Google; any other platform marks the Facebook bind.
+        if (user.platform == "gg") {
+            bindStatus.googleBindStatus.status = 1
         } else {
-            userProfile.getBindList().getFacebookBind().setBindState(1)
+            bindStatus.facebookBindStatus.status = 1
         }
     }
 }

@@ -2,9 +2,9 @@ package com.valmelor.global.gamesdk.proguard.ad
 
 import android.app.Activity
 
-internal interface AdController {
+interface AdController {
 
-    fun configure(adConfig: AdConfig)
+    fun configure(adConfig: RemoteAdConfig)
 
     fun load()
 
@@ -13,7 +13,7 @@ internal interface AdController {
      */
     fun show(activity: Activity)
 
-    fun close()
+    fun release()
 
     fun isReady(): Boolean
 }

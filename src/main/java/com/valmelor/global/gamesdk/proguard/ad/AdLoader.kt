@@ -1,6 +1,6 @@
 package com.valmelor.global.gamesdk.proguard.ad
 
-import com.valmelor.global.gamesdk.proguard.api.ApiClientHolder
+import com.valmelor.global.gamesdk.proguard.network.ApiClient
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
@@ -12,7 +12,7 @@ class AdLoader {
      */
     fun loadAd(platform: Int, adFormat: AdFormat) = GlobalScope.launch {
         try {
-            ApiClientHolder.api().loadAd(platform, adFormat.format)
+            ApiClient.createService().recordAdClick(platform, adFormat.format)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -20,7 +20,7 @@ class AdLoader {
 
     fun showAd(platform: Int, adFormat: AdFormat) = GlobalScope.launch {
         try {
-            ApiClientHolder.api().showAd(platform, adFormat.format)
+            ApiClient.createService().recordAdShow(platform, adFormat.format)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -31,7 +31,7 @@ class AdLoader {
      */
     fun loadRewardedAd(platform: Int) = GlobalScope.launch {
         try {
-            ApiClientHolder.api().loadRewardedAd(platform, AdFormat.REWARDED.format)
+            ApiClient.createService().recordAdSuccess(platform, AdFormat.REWARDED.format)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -39,7 +39,7 @@ class AdLoader {
 
     fun initAd(adFormat: AdFormat) = GlobalScope.launch {
         try {
-            ApiClientHolder.api().initAd(adFormat.format)
+            ApiClient.createService().queryAd(adFormat.format)
         } catch (e: Exception) {
             e.printStackTrace()
         }

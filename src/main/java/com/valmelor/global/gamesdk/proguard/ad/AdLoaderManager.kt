@@ -28,7 +28,7 @@ class AdLoaderManager(
     private val platformListener = object : AdLoaderCallback {
 
         override fun loadNextPlatform() {
-            reporter.loadAd(platformId = activePlatformId, adFormat = AdFormat.REWARDED)
+            reporter.loadAd(platform = activePlatformId, adFormat = AdFormat.REWARDED)
         }
 
         override fun onLoadFailed(platform: Platform) {
@@ -45,11 +45,11 @@ class AdLoaderManager(
         }
 
         override fun showNextPlatform() {
-            reporter.showAd(platformId = activePlatformId, adFormat = AdFormat.REWARDED)
+            reporter.showAd(platform = activePlatformId, adFormat = AdFormat.REWARDED)
         }
 
         override fun onRewardedVideoCompleted() {
-            reporter.loadRewardedAd(platformId = activePlatformId)
+            reporter.loadRewardedAd(platform = activePlatformId)
         }
     }
 
@@ -75,7 +75,7 @@ class AdLoaderManager(
 
     private suspend fun fetchRemoteConfig(): RemoteAdConfig? {
         return try {
-            val response = ApiClient.createService().queryAdvert(format = AdFormat.REWARDED.value)
+            val response = ApiClient.createService().queryAdvert(adFormat = AdFormat.REWARDED.format)
             val result = response.toResult()
             when (result) {
                 is ApiResult.Success -> result.data as RemoteAdConfig?
@@ -105,7 +105,7 @@ class AdLoaderManager(
             // Stored before show so reward callbacks raised during show reach this listener.
             rewardListener = listener
             adController.show(activity)
-            reporter.clearAd(adFormat = AdFormat.REWARDED)
+            reporter.initAd(adFormat = AdFormat.REWARDED)
         }
     }
 

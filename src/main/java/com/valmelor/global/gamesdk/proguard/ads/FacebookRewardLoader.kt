@@ -98,7 +98,7 @@ class FacebookRewardLoader(
     }
 
     override fun configure(adConfig: RemoteAdConfig) {
-        adUnitId = adConfig.facebookAdUnit ?: return
+        adUnitId = adConfig.facebookAdUnitId ?: return
         loadAd(adUnitId!!)
     }
 

@@ -99,7 +99,7 @@ class GoogleRewardLoader(
     }
 
     override fun configure(adConfig: RemoteAdConfig) {
-        adUnitId = adConfig.googleAdUnit ?: return
+        adUnitId = adConfig.googleAdUnitId ?: return
         loadAd(adUnitId!!)
     }
 

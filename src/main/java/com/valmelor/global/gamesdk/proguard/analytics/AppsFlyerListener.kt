@@ -2,7 +2,7 @@ package com.valmelor.global.gamesdk.proguard.analytics
 
 import android.util.Log
 import com.appsflyer.AppsFlyerConversionListener
-import com.valmelor.global.gamesdk.proguard.region.GameSdk2
+import com.valmelor.global.gamesdk.internal.GameSdkImpl
 
 class AppsFlyerListener : AppsFlyerConversionListener {
 
@@ -36,7 +36,7 @@ class AppsFlyerListener : AppsFlyerConversionListener {
             Log.d(TAG, "isFirstLaunch=$isFirstLaunch , inviterUserId=$inviterUserId")
             if (isFirstLaunch) {
                 if (!inviterUserId.isNullOrEmpty()) {
-                    GameSdk2.peekInstance().setInviterUserId(inviterUserId)
+                    GameSdkImpl.getInstance().bindInviter(inviterUserId)
                 }
             }
         }

@@ -47,7 +47,7 @@ class AppsFlyerReporter : NoOpEventListener() {
 
             // Zero means no first-launch time is stored yet. The time is written once and never
             // overwritten afterwards.
-            val firstLaunchTime = Prefs.getLongOrZero(FIRST_LAUNCH_TIME_KEY)
+            val firstLaunchTime = Prefs.getLong(FIRST_LAUNCH_TIME_KEY)
             if (firstLaunchTime == 0L) {
                 // 首次开启
                 Prefs.putLong(FIRST_LAUNCH_TIME_KEY, System.currentTimeMillis())
@@ -101,7 +101,7 @@ class AppsFlyerReporter : NoOpEventListener() {
             return
         }
         //当第一单支付事件被成功触发时，向Appsflyer上报一个首单付款事件
-        val reported = Prefs.getBooleanTrue(FIRST_PURCHASE_FLAG_KEY)
+        val reported = Prefs.getBoolean(FIRST_PURCHASE_FLAG_KEY)
         // first_purchase is sent at most once per stored flag. The regular PURCHASE event below
         // still follows on every call, including the first.
         if (!reported) {

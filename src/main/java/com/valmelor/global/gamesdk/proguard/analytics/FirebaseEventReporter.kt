@@ -33,7 +33,7 @@ class FirebaseEventReporter : NoOpEventListener() {
             Prefs.putLong(KEY_FIRST_LAUNCH_TIME, System.currentTimeMillis())
         } else {
             // 已记录过首次打开时间
-            val reported = Prefs.getBoolean(KEY_REPORTED_SECOND_STAY, false)
+            val reported = Prefs.getBooleanOr(KEY_REPORTED_SECOND_STAY, false)
             if (reported) {
                 // 已上报过两日留事件，直接跳出
                 return

@@ -67,7 +67,7 @@ class CrashHandler {
                 pw.println("Date: $dateFormat")
                 // 登录用户信息
                 AppCache.getCachedUserProfile()?.let { user ->
-                    pw.println("Login User ID: ${user.getUserIdValue()}")
+                    pw.println("Login User ID: ${user.userId}")
                 }
                 pw.println("SDK version: ${SdkBuild.getVersionName()} ---- ${SdkBuild.getVersionCode()}")
                 pw.println("APP version: ${AppVersionInfo.getVersionName(context)} ---- ${AppVersionInfo.getVersionCode(context)}")
@@ -140,12 +140,12 @@ class CrashHandler {
                     try {
                         val content = readLogContent(file)
                         val service = ApiClient.createService()
-                        val response = service.uploadCrashLog(content, deviceModel, systemVersion)
+                        val response = service.reportCrash(content, deviceModel, systemVersion)
                             .execute()
 
                         if (response.isSuccessful) {
                             response.body()?.let { result ->
-                                if (result.getResultCode() == 0) {
+                                if (result.code == 0) {
                                     Log.d(TAG, "Upload crash log success.")
                                     // The file is deleted only on a successful response with
                                     // result code 0; otherwise it stays for the next upload

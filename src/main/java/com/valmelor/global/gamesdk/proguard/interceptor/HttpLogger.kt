@@ -1,9 +1,10 @@
 package com.valmelor.global.gamesdk.proguard.interceptor
 
 import android.util.Log
+import okhttp3.logging.HttpLoggingInterceptor
 import org.json.JSONObject
 
-class HttpLogger : HttpLogging.LogListener {
+class HttpLogger : HttpLoggingInterceptor.Logger {
 
     private fun isStructured(message: String): Boolean =
         (message.startsWith("{") && message.endsWith("}")) ||

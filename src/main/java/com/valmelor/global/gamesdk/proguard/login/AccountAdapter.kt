@@ -39,7 +39,7 @@ class AccountAdapter(private val accounts: List<AccountEntry>) : BaseAdapter() {
         }
 
         val item = getItem(position)
-        viewHolder.textView.text = item.displayName
+        viewHolder.textView.text = item.username
 
         return view
     }

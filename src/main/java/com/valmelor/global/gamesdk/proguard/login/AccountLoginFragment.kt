@@ -36,7 +36,7 @@ class AccountLoginFragment : Fragment(R.layout.fragment_account_login) {
     private val accountViewModel: AccountViewModel by viewModels()
 
     private fun setupAccounts() {
-        accountViewModel.accounts.observe(viewLifecycleOwner) { list ->
+        accountViewModel.getAccounts().observe(viewLifecycleOwner) { list ->
             if (accountSelected) {
                 return@observe
             }
@@ -52,18 +52,18 @@ class AccountLoginFragment : Fragment(R.layout.fragment_account_login) {
     }
 
     private fun fillAccount(account: AccountEntry) {
-        accountEdit?.setText(account.displayName)
-        passwordEdit?.setText(account.passwordText)
+        accountEdit?.setText(account.username)
+        passwordEdit?.setText(account.password)
     }
 
     private fun showAccountPopup() {
         // Reordering happens on a copy, so the LiveData's list is left untouched. If no accounts
         // have loaded yet, no popup is shown.
-        val list = accountViewModel.accounts.value?.toMutableList() ?: return
+        val list = accountViewModel.getAccounts().value?.toMutableList() ?: return
         val input = accountEdit?.text.toString().trim()
         if (input.isNotEmpty()) {
             // Move the typed account to the top of the list
-            val index = list.indexOfFirst { it.displayName == input }
+            val index = list.indexOfFirst { it.username == input }
             if (index >= 0) {
                 val account = list.removeAt(index)
                 list.add(0, account)
@@ -99,9 +99,9 @@ class AccountLoginFragment : Fragment(R.layout.fragment_account_login) {
         loginButton?.setOnClickListener {
             attemptLogin()
         }
-        accountViewModel.loginResult.observe(viewLifecycleOwner) {
+        accountViewModel.getLoginResult().observe(viewLifecycleOwner) {
             // The loading state is cleared for every result, success or failure.
-            loginButton?.showContent()
+            loginButton?.stopLoading()
             when (it) {
                 is ApiResult.Success -> {
                     // On success, data must be a UserProfile, or this cast throws.
@@ -125,7 +125,7 @@ class AccountLoginFragment : Fragment(R.layout.fragment_account_login) {
             showToast(R.string.input_password_is_null)
             return
         }
-        loginButton?.showLoading()
+        loginButton?.startLoading()
         accountViewModel.login(account, password)
     }
 

@@ -52,21 +52,21 @@ internal class LoginModeFragment : Fragment(R.layout.fragment_select_login_mode)
 
         // Observers use viewLifecycleOwner, so they stop when the view is destroyed; both hide the
         // spinners first.
-        accountViewModel.signInSuccess.observe(viewLifecycleOwner) { success ->
+        accountViewModel.getSignInSuccess().observe(viewLifecycleOwner) { success ->
             hideLoading()
-            showToast(this, R.string.tp_login_error_normal)
+            showToast(R.string.tp_login_error_normal)
         }
 
-        accountViewModel.loginResult.observe(viewLifecycleOwner) { result ->
+        accountViewModel.getLoginResult().observe(viewLifecycleOwner) { result ->
             hideLoading()
             when(result) {
                 is ApiResult.Failure -> {
-                    showToast(this, result.message)
+                    showToast(result.message)
                 }
 
                 is ApiResult.Success -> {
-                    val platformName = result.data.platformName
-                    val userProfile = result.data.userProfile
+                    val platformName = result.data!!.platform
+                    val userProfile = result.data!!.userProfile
                     val registerMethod = toPlatformDisplayName(platformName)
                     // Third-party login: the new-user flag comes from the profile and
                     // isThirdPartyLogin is set to true.

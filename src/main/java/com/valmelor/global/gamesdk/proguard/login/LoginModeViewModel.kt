@@ -3,7 +3,7 @@ package com.valmelor.global.gamesdk.proguard.login
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
-import com.valmelor.global.gamesdk.proguard.livedata.MutableLiveData2
+import com.valmelor.global.gamesdk.internal.ui.SingleLiveEvent
 
 /**
  * LoginModeFragment gets this with activityViewModels, so its login events and loading flag are
@@ -11,8 +11,8 @@ import com.valmelor.global.gamesdk.proguard.livedata.MutableLiveData2
  */
 internal class LoginModeViewModel(application: Application) : AndroidViewModel(application) {
 
-    private val loading = MutableLiveData2<Boolean>()
-    private val loginEvent = MutableLiveData2<LoginSuccessEvent>()
+    private val loading = SingleLiveEvent<Boolean>()
+    private val loginEvent = SingleLiveEvent<LoginSuccessEvent>()
 
     fun getLoginEvent(): LiveData<LoginSuccessEvent> {
         return loginEvent

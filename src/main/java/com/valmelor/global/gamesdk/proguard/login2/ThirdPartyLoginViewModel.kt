@@ -109,17 +109,17 @@ internal class ThirdPartyLoginViewModel(application: Application) : AndroidViewM
         loginResult.value = try {
             ApiClient.createService()
                 .thirdLogin(
-                    user.userId,
-                    user.userName,
-                    user.contactEmail,
-                    user.platformId
+                    user.id,
+                    user.name,
+                    user.email.orEmpty(),
+                    user.platform
                 )
                 .toResult().let { result ->
                     when (result) {
                         is ApiResult.Success -> ApiResult.Success(
                             UserProfileWrapper(
-                                user.platformId,
-                                result.data
+                                user.platform,
+                                result.data!!
                             )
                         )
 

@@ -1,8 +1,8 @@
 package com.valmelor.global.gamesdk.proguard.network
 
-import com.valmelor.global.gamesdk.proguard.converter.JsonConverterFactories
-import com.valmelor.global.gamesdk.proguard.core.context.ctx
+import com.valmelor.global.gamesdk.proguard.converter.JsonConverterFactory
 import com.valmelor.global.gamesdk.proguard.interceptor.FormDataInterceptor
+import com.valmelor.global.gamesdk.proguard.region.AppContextHolder
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
@@ -12,7 +12,7 @@ object ApiClient {
     private const val BASE_URL = "https://api.sdk-service.example/"
 
     /**
-     * Built on the first createService call, so ctx must be ready by then.
+     * Built on the first createService call, so AppContextHolder must hold the context by then.
      */
     private val httpClient: OkHttpClient by lazy {
         // Connect and read each time out after 15 seconds.
@@ -20,7 +20,7 @@ object ApiClient {
             .retryOnConnectionFailure(true)
             .connectTimeout(15, TimeUnit.SECONDS)
             .readTimeout(15, TimeUnit.SECONDS)
-            .addInterceptor(FormDataInterceptor(ctx))
+            .addInterceptor(FormDataInterceptor(AppContextHolder.value))
             .build()
     }
 
@@ -28,7 +28,7 @@ object ApiClient {
         Retrofit.Builder()
             .baseUrl(BASE_URL)
             .client(httpClient)
-            .addConverterFactory(JsonConverterFactories.create())
+            .addConverterFactory(JsonConverterFactory.createDefault())
             .build()
     }
 

@@ -62,17 +62,17 @@ class RequestSigner {
         p["game_id"] = AppCredentials.getAppId(context)
         p["channel_id"] = ChannelHelper.getChannel()
         DeviceInfo.getAndroidId(context)              ?.let { p["android_id"] = it }
-        AppCache.imei                                 ?.let { p["imei"] = it }
+        AppCache.getGaid()                            ?.let { p["imei"] = it }
 
-        p["mobile_brand"] = DeviceInfo.brand
-        p["mobile_model"] = DeviceInfo.model
+        p["mobile_brand"] = DeviceInfo.getBrand()
+        p["mobile_model"] = DeviceInfo.getModel()
         p["xk_lang"] = LanguageUtil.getLanguage(context)
 
-        Prefs.getString2("PREFS_KEY_REGION_ID")?.takeIf { it.isNotEmpty() }
+        Prefs.getString("PREFS_KEY_REGION_ID")?.takeIf { it.isNotEmpty() }
             ?.let { p["xk_area"] = it }
 
-        AppCache.cachedUserProfile?.let { profile ->
-            p["userid"] = profile.userIdValue
+        AppCache.getCachedUserProfile()?.let { profile ->
+            p["userid"] = profile.userId
             p["sessionid"] = profile.token
         }
     }
@@ -103,7 +103,7 @@ class RequestSigner {
      */
     private fun encryptParams(parameters: Map<String, String>): String {
         val queryString = buildQueryString(parameters)
-        return XX.aesEncrypt(queryString)
+        return XX.encryptAes(queryString)
     }
 
     /**

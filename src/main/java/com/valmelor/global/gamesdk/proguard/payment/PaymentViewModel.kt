@@ -17,13 +17,13 @@ import com.android.billingclient.api.PurchasesUpdatedListener
 import com.android.billingclient.api.SkuDetails
 import com.android.billingclient.api.SkuDetailsParams
 import com.valmelor.global.gamesdk.PurchaseParams
+import com.valmelor.global.gamesdk.internal.ui.SingleLiveEvent
 import com.valmelor.global.gamesdk.proguard.cache.AppCache
 import com.valmelor.global.gamesdk.proguard.model.Order
 import com.valmelor.global.gamesdk.proguard.network.ApiClient
 import com.valmelor.global.gamesdk.proguard.network.ApiResult
 import com.valmelor.global.gamesdk.proguard.network.toNetworkError
 import com.valmelor.global.gamesdk.proguard.network.toResult
-import com.valmelor.global.gamesdk.proguard.livedata.MutableLiveData2
 import com.valmelor.global.gamesdk.proguard.util.retry
 import com.valmelor.global.gamesdk.proguard.tracking.PurchaseSession.PurchaseAction
 import com.valmelor.global.gamesdk.proguard.tracking.PurchaseTracker
@@ -41,11 +41,11 @@ internal class PaymentViewModel(application: Application) : AndroidViewModel(app
     private var connected: Boolean = false
 
     private var activityRef: WeakReference<Activity>? = null
-    private val _loadingState = MutableLiveData2<Boolean>()
+    private val _loadingState = SingleLiveEvent<Boolean>()
     val loadingState: LiveData<Boolean> get() = _loadingState
-    private val _orderState = MutableLiveData2<Boolean>()
+    private val _orderState = SingleLiveEvent<Boolean>()
     val orderState: LiveData<Boolean> get() = _orderState
-    private val _purchaseResult = MutableLiveData2<PurchaseResult>()
+    private val _purchaseResult = SingleLiveEvent<PurchaseResult>()
     val purchaseResult: LiveData<PurchaseResult> get() = _purchaseResult
     private var purchaseParams: PurchaseParams? = null
 
@@ -64,9 +64,9 @@ internal class PaymentViewModel(application: Application) : AndroidViewModel(app
         Log.e(TAG, "连接GooglePlay结算库服务失败，code=${code}, message=${message}")
         _loadingState.value = true
     }
-    private val _consumeState = MutableLiveData2<Boolean>()
+    private val _consumeState = SingleLiveEvent<Boolean>()
     val consumeState: LiveData<Boolean> get() = _consumeState
-    private val _purchaseState = MutableLiveData2<Boolean>()
+    private val _purchaseState = SingleLiveEvent<Boolean>()
     val purchaseState: LiveData<Boolean> get() = _purchaseState
 
     override fun onCleared() {
@@ -89,7 +89,7 @@ internal class PaymentViewModel(application: Application) : AndroidViewModel(app
             // make-up notice are called only once. Any exception left after retrying becomes an
             // ApiResult through toNetworkError.
             retry(RETRY_LIMIT) {
-                ApiClient.createService().verifySubsPurchase(request).toResult()
+                ApiClient.createService().verifySubsPurchase(params = request).toResult()
             }
         } catch (e: Exception) {
             e.toNetworkError()
@@ -116,7 +116,7 @@ internal class PaymentViewModel(application: Application) : AndroidViewModel(app
 
         val verifyPurchaseResult = try {
             retry(RETRY_LIMIT) {
-                ApiClient.createService().verifyingAndConsumePurchase(request).toResult()
+                ApiClient.createService().verifyingAndConsumePurchase(params = request).toResult()
             }
         } catch (e: Exception) {
             e.toNetworkError()
@@ -138,7 +138,7 @@ internal class PaymentViewModel(application: Application) : AndroidViewModel(app
     override fun onPurchasesUpdated(result: BillingResult, purchases: MutableList<Purchase>?) {
         // A successful result with a null or empty list also lands here. In that case
         // errorMessageFor(OK) gives code 0 with the message "unknown".
-        if (!result.isSuccess || purchases.isNullOrEmpty()) {
+        if (!result.isSuccess() || purchases.isNullOrEmpty()) {
             postPurchaseResult(result.responseCode, errorMessageFor(result.responseCode))
             reportBillingResult(3, result)
             return
@@ -182,7 +182,7 @@ internal class PaymentViewModel(application: Application) : AndroidViewModel(app
             "Step 3: 启动GooglePlay购买商品."
         )
         currentOrder = order
-        val productId = order.productIdText
+        val productId = order.productId
         val skuList = listOf(productId)
         val type = if (skuType == PurchaseParams.SkuType.INAPP) BillingClient.SkuType.INAPP
             else BillingClient.SkuType.SUBS
@@ -197,7 +197,7 @@ internal class PaymentViewModel(application: Application) : AndroidViewModel(app
             billingClient.querySkuDetailsAsync(queryProductDetailsParams) { billingResult, detailsList ->
                 Log.d(TAG, "onSkuDetailsResponse: ${billingResult.responseCode} , $detailsList")
                 // Process the result.
-                if (!billingResult.isSuccess || detailsList.isNullOrEmpty()) {
+                if (!billingResult.isSuccess() || detailsList.isNullOrEmpty()) {
                     postPurchaseResult(billingResult.responseCode, billingResult.debugMessage)
                     reportBillingResult(3, billingResult)
                     return@querySkuDetailsAsync
@@ -211,14 +211,14 @@ internal class PaymentViewModel(application: Application) : AndroidViewModel(app
 
                 val billingFlowParamsBuilder = BillingFlowParams.newBuilder()
                     .setSkuDetails(skuDetails)
-                val userProfile = AppCache.cachedUserProfile
+                val userProfile = AppCache.getCachedUserProfile()
                 // The account and order ids are attached only when a cached profile exists.
                 // Without one, the billing flow still starts but carries neither id.
                 if (null != userProfile) {
                     // GooglePlay付款的回调信息带上用户ID和订单ID
                     billingFlowParamsBuilder
-                        .setObfuscatedAccountId(userProfile.userIdValue)
-                        .setObfuscatedProfileId(order.orderIdText)
+                        .setObfuscatedAccountId(userProfile.userId)
+                        .setObfuscatedProfileId(order.orderId)
                 }
 
                 activityRef?.let {
@@ -274,9 +274,9 @@ internal class PaymentViewModel(application: Application) : AndroidViewModel(app
      */
     private fun reportWhenReward(actionId: Int, end: Boolean) {
         if (end) {
-            PurchaseTracker.addAction(orderId, PurchaseAction(actionId, PurchaseAction.ActionResult.empty()))
+            PurchaseTracker.addAction(orderId, PurchaseAction(actionId, PurchaseAction.ActionResult.success))
         } else {
-            PurchaseTracker.recordAction(orderId, PurchaseAction(actionId, PurchaseAction.ActionResult.empty()))
+            PurchaseTracker.recordAction(orderId, PurchaseAction(actionId, PurchaseAction.ActionResult.success))
         }
     }
 
@@ -331,7 +331,7 @@ internal class PaymentViewModel(application: Application) : AndroidViewModel(app
         // verified here. purchaseState is still set to true.
         val order = currentOrder ?: return
         val request = mapOf(
-            "trade_sn" to order.orderIdText,
+            "trade_sn" to order.orderId,
             "OriginalJson" to purchase.originalJson,
             "Signature" to purchase.signature,
             "purchaseToken" to purchase.purchaseToken
@@ -363,7 +363,7 @@ internal class PaymentViewModel(application: Application) : AndroidViewModel(app
             .build()
         runWhenConnected {
             billingClient.consumeAsync(consumeParams) { result, purchaseToken ->
-                if (result.isSuccess) {
+                if (result.isSuccess()) {
                     reportWhenReward(5, false)
                     // 通知服务端发货
                     notifyServerPurchase(purchaseToken)
@@ -381,13 +381,13 @@ internal class PaymentViewModel(application: Application) : AndroidViewModel(app
             "Step 6: 通知服务端发货."
         )
         val request = mapOf(
-            "good_id" to currentOrder!!.productIdText,
+            "good_id" to currentOrder!!.productId,
             "purchaseToken" to purchaseToken
         )
 
         val productPurchaseResult = try {
             retry(RETRY_LIMIT) {
-                ApiClient.createService().verifyProductPurchase(request).toResult()
+                ApiClient.createService().verifyProductPurchase(params = request).toResult()
             }
         } catch (e: Exception) {
             e.toNetworkError()
@@ -417,7 +417,7 @@ internal class PaymentViewModel(application: Application) : AndroidViewModel(app
                 (it.originalPriceAmountMicros / 1000000).toInt(),
                 it.priceCurrencyCode
             )
-        } ?: PurchaseResult.empty()
+        } ?: PurchaseResult.success
 
         _purchaseResult.value = result
     }
@@ -478,11 +478,11 @@ internal class PaymentViewModel(application: Application) : AndroidViewModel(app
             val createOrderResult = ApiClient.createService().placeOrder(request).toResult()
             when (createOrderResult) {
                 is ApiResult.Success -> {
-                    val order = createOrderResult.data
+                    val order = createOrderResult.data!!
                     reportWhenReward(2, false)
                     // Links the caller's order id to the server's order id for later tracker
                     // entries.
-                    PurchaseTracker.setOrderId(orderId, order.orderIdText)
+                    PurchaseTracker.setOrderId(orderId, order.orderId)
 
                     // 调起支付平台支付界面
                     querySkuDetails(order, purchaseParams.skuType)
@@ -523,7 +523,7 @@ internal class PaymentViewModel(application: Application) : AndroidViewModel(app
                     TAG,
                     "onBillingSetupFinished: ${billingResult.responseCode}, ${billingResult.debugMessage}"
                 )
-                if (billingResult.isSuccess) {
+                if (billingResult.isSuccess()) {
                     connected = true
                     onConnected()
                 } else {
@@ -551,7 +551,7 @@ internal class PaymentViewModel(application: Application) : AndroidViewModel(app
         runWhenConnected {
             billingClient.consumeAsync(consumeParams) { result, s ->
                 Log.d(TAG, "reConsumePurchase: ${result.responseCode} ---$s")
-                if (result.isSuccess) {
+                if (result.isSuccess()) {
                     _consumeState.value = true
                     notifyConsumeToServer(purchase)
                     // Runs right away without waiting for notifyConsumeToServer. The outcome of
@@ -571,7 +571,7 @@ internal class PaymentViewModel(application: Application) : AndroidViewModel(app
         )
 
         try {
-            val result = ApiClient.createService().notifyPurchaseSucceed(request).toResult()
+            val result = ApiClient.createService().notifyPurchaseSucceed(params = request).toResult()
             val message = when (result) {
                 is ApiResult.Success -> "通知服务端补单成功"
                 is ApiResult.Failure -> "通知服务端补单失败, code=${result.code}, error=${result.message}"

@@ -124,7 +124,7 @@ internal class PurchaseCompensator(context: Context) :
         )
         try {
             // Any exception left after retry(3) is discarded.
-            retry(3) { ApiClient.createService().notifyPurchaseSucceed(queryMap = queryMap) }
+            retry(3) { ApiClient.createService().notifyPurchaseSucceed(params = queryMap) }
         } catch (e: Exception) {
         }
     }

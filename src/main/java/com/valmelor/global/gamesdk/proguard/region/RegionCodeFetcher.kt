@@ -48,7 +48,7 @@ class RegionCodeFetcher(private val listener: RegionCodeResultListener) : Corout
                 e.toNetworkError()
             }
 
-            // A failure or a null success body falls back to RegionCode.default, so the listener
+            // A failure or a null success body falls back to RegionCode.getDefault(), so the listener
             // always gets a code.
             val resolvedRegionCode = when (result) {
                 is ApiResult.Failure -> {
@@ -60,13 +60,13 @@ class RegionCodeFetcher(private val listener: RegionCodeResultListener) : Corout
                     Log.d(LOG_TAG, "Query region code success: ${result.data}")
                     result.data
                 }
-            } ?: RegionCode.default
+            } ?: RegionCode.getDefault()
 
             // The values are saved before the listener runs, so later fetch calls return the
             // stored region text from the cache.
-            Prefs.putString(regionIdKey, resolvedRegionCode.idText)
-            Prefs.putString(regionCodeKey, resolvedRegionCode.regionText)
-            listener.onRegionCodeResolved(resolvedRegionCode.regionText)
+            Prefs.putString(regionIdKey, resolvedRegionCode.id)
+            Prefs.putString(regionCodeKey, resolvedRegionCode.value)
+            listener.onRegionCodeResolved(resolvedRegionCode.value)
         }
     }
 

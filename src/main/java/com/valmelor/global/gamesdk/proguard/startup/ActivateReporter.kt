@@ -17,7 +17,7 @@ class ActivateReporter : Initializer {
         Logger.debug("Start report activate event.")
         // The flag is set only after a successful report, so failed attempts are retried on a
         // later start.
-        if (Prefs.getBoolean2(ACTIVATED_KEY)) {
+        if (Prefs.getBoolean(ACTIVATED_KEY)) {
             Logger.debug("Activate event reported.")
             return
         }
@@ -27,7 +27,7 @@ class ActivateReporter : Initializer {
                 Logger.debug("Report activate event success.")
                 // The flag is stored before the behavior event is sent. If sending the event
                 // throws, the report is still not repeated.
-                Prefs.putBoolean2(ACTIVATED_KEY, true)
+                Prefs.putBoolean(ACTIVATED_KEY, true)
                 // 上报成功后再发送 "激活" 行为的埋点事件
                 BehaviorLauncher.launch(BehaviorLauncher.Behavior.ACTIVATE)
             }

@@ -3,6 +3,10 @@ package com.valmelor.global.gamesdk.proguard.store
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import androidx.core.content.contentValuesOf
+import com.valmelor.global.gamesdk.proguard.account.AccountDao as AccountTokenRepository
+import com.valmelor.global.gamesdk.proguard.account.AccountDatabaseHelper as DatabaseHelper
+import com.valmelor.global.gamesdk.proguard.account.AccountEntry as Account
+import com.valmelor.global.gamesdk.proguard.account.TokenEntry as Token
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
@@ -100,7 +104,7 @@ internal class AccountTokenDao(private val database: DatabaseHelper) : AccountTo
     /**
      * 保存账户到数据库
      */
-    override suspend fun saveAccount(account: Account) {
+    override suspend fun insertAccount(account: Account) {
         coroutineScope {
             async(Dispatchers.IO) {
                 val db = database.writableDatabase
@@ -120,7 +124,7 @@ internal class AccountTokenDao(private val database: DatabaseHelper) : AccountTo
     /**
      * 保存 Token 到数据库
      */
-    override suspend fun saveToken(tokenEntry: Token) {
+    override suspend fun insertToken(tokenEntry: Token) {
         coroutineScope {
             async(Dispatchers.IO) {
                 val db = database.writableDatabase
@@ -153,7 +157,7 @@ internal class AccountTokenDao(private val database: DatabaseHelper) : AccountTo
     /**
      * 删除所有 Token
      */
-    override suspend fun deleteAllTokens() {
+    override suspend fun clearAll() {
         coroutineScope{
             async(Dispatchers.IO) {
                 database.writableDatabase.delete("user_tickets",null,null)
@@ -201,7 +205,7 @@ internal class AccountTokenDao(private val database: DatabaseHelper) : AccountTo
     /**
      * 获取最新的 Token
      */
-    override suspend fun getLatestToken(): Token? = withContext(Dispatchers.IO) {
+    override suspend fun getToken(): Token? = withContext(Dispatchers.IO) {
         val db = database.readableDatabase
         var token: Token? = null
 

@@ -36,7 +36,7 @@ object PurchaseTracker {
             Log.d(TAG, "log: $it")
             GlobalScope.launch(context = Dispatchers.Main) {
                 try {
-                    toResult(ApiClient.createService().addGoogleOrderLog(it))
+                    ApiClient.createService().addGoogleOrderLog(it).toResult()
                     sessions.remove(key)
                 } catch (e: Exception) {
                     e.printStackTrace()

@@ -8,11 +8,11 @@ object Prefs {
     private const val PREFS_NAME = "xk_preferences"
 
     /**
-     * Lazy, so AppContextHolder.appContext must be set before the first read or write through this
+     * Lazy, so AppContextHolder.value must be set before the first read or write through this
      * object.
      */
     private val prefs: SharedPreferences by lazy {
-        AppContextHolder.appContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
+        AppContextHolder.value.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
     }
 
     /**

@@ -1,8 +1,8 @@
 package com.valmelor.global.gamesdk.proguard.util
 
 /**
- * Supplies a value of type T on each getValue call.
+ * Supplies a value of type T on each read of value.
  */
 interface Provider<T> {
-    fun getValue(): T
+    val value: T
 }

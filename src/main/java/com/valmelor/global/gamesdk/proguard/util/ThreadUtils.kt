@@ -1,3 +1,5 @@
+@file:JvmName("ThreadUtil")
+
 package com.valmelor.global.gamesdk.proguard.util
 
 import android.os.Looper

@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.valmelor.global.gamesdk.R
-import com.valmelor.global.gamesdk.proguard.util.FragmentNavigator
+import com.valmelor.global.gamesdk.proguard.ui.replaceFragment
 
 class AccountCenterActivity : FragmentActivity() {
     private lateinit var titleView: TextView
@@ -24,7 +24,7 @@ class AccountCenterActivity : FragmentActivity() {
         // Only add the first fragment on a fresh start, because after recreation the
         // FragmentManager restores it.
         if (savedInstanceState == null) {
-            FragmentNavigator.replace(this, R.id.container, AccountCenterFragment.create())
+            replaceFragment(R.id.container, AccountCenterFragment.create())
         }
     }
 
@@ -36,7 +36,7 @@ class AccountCenterActivity : FragmentActivity() {
     }
 
     fun showBindAccountFragment() {
-        FragmentNavigator.replace(this, R.id.container, BindAccountFragment.create(), true)
+        replaceFragment(R.id.container, BindAccountFragment.create(), true)
     }
 
     companion object {

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
 import com.valmelor.global.gamesdk.R
-import com.valmelor.global.gamesdk.internal.GameSdk
+import com.valmelor.global.gamesdk.internal.GameSdkImpl
 
 class AccountCenterFragment : Fragment(R.layout.fragment_account_center) {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -20,11 +20,11 @@ class AccountCenterFragment : Fragment(R.layout.fragment_account_center) {
         }
         view.findViewById<View>(R.id.switch_account).setOnClickListener {
             // Closes the account center once the action is handed to GameSdk.
-            GameSdk.instance().switchAccount()
+            GameSdkImpl.getInstance().switchAccount()
             requireActivity().finish()
         }
         view.findViewById<View>(R.id.open_messenger).setOnClickListener {
-            GameSdk.instance().openMessenger()
+            GameSdkImpl.getInstance().openMessenger()
             requireActivity().finish()
         }
     }

@@ -11,12 +11,13 @@ import androidx.fragment.app.viewModels
 import com.valmelor.global.gamesdk.R
 import com.valmelor.global.gamesdk.internal.stats.BehaviorReporter
 import com.valmelor.global.gamesdk.internal.ui.widget.ProgressWheel
-import com.valmelor.global.gamesdk.proguard.login.LoginResult
-import com.valmelor.global.gamesdk.proguard.session.UserSessionHolder
-import com.valmelor.global.gamesdk.proguard.util.ToastHelper
+import com.valmelor.global.gamesdk.proguard.accountui.LoginViewModel
+import com.valmelor.global.gamesdk.proguard.cache.AppCache
+import com.valmelor.global.gamesdk.proguard.network.ApiResult
+import com.valmelor.global.gamesdk.proguard.ui.showToast
 
 class BindAccountFragment : Fragment(R.layout.fragment_bind_account) {
-    private val viewModel: BindAccountViewModel by viewModels()
+    private val viewModel: LoginViewModel by viewModels()
     private var facebookLoadingWheel: ProgressWheel? = null
     private var googleLoadingWheel: ProgressWheel? = null
 
@@ -36,20 +37,20 @@ class BindAccountFragment : Fragment(R.layout.fragment_bind_account) {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         requireActivity().setTitle(R.string.bind_thirdparty_account)
-        val account = UserSessionHolder.currentAccount()
+        val account = AppCache.getUserProfile()!!
         val googleLoginBtn = view.findViewById<ImageButton>(R.id.login_with_google)
         val facebookLoginBtn = view.findViewById<ImageButton>(R.id.login_with_facebook)
         // A provider that is already bound cannot be bound again, so its button is disabled.
-        googleLoginBtn.isEnabled = !account.bindings().google().isBound()
-        facebookLoginBtn.isEnabled = !account.bindings().facebook().isBound()
+        googleLoginBtn.isEnabled = !account.thirdPartyBindStatus.googleBindStatus.isBound()
+        facebookLoginBtn.isEnabled = !account.thirdPartyBindStatus.facebookBindStatus.isBound()
         googleLoginBtn.setOnClickListener {
             // The wheels are looked up below. Clicks only arrive after this method returns.
             googleLoadingWheel?.isVisible = true
-            viewModel.loginWithGoogle(this@BindAccountFragment)
+            viewModel.initThirdPartyHelper(this@BindAccountFragment)
         }
         facebookLoginBtn.setOnClickListener {
             facebookLoadingWheel?.isVisible = true
-            viewModel.loginWithFacebook(this@BindAccountFragment)
+            viewModel.initAccountHelper(this@BindAccountFragment)
         }
         googleLoadingWheel = view.findViewById(R.id.google_login_loading)
         facebookLoadingWheel = view.findViewById<ProgressWheel>(R.id.facebook_login_loading).also {
@@ -58,21 +59,21 @@ class BindAccountFragment : Fragment(R.layout.fragment_bind_account) {
         }
         // The observers are tied to the view lifecycle, so they are removed with the view and
         // re-added on recreation.
-        viewModel.loginError.observe(viewLifecycleOwner) {
+        viewModel.LoadingState.observe(viewLifecycleOwner) {
             hideLoading()
-            ToastHelper.show(this@BindAccountFragment, R.string.tp_login_error_normal)
+            showToast(R.string.tp_login_error_normal)
         }
-        viewModel.loginResult.observe(viewLifecycleOwner) { result ->
+        viewModel.LoginResult.observe(viewLifecycleOwner) { result ->
             hideLoading()
             when (result) {
-                is LoginResult.Failure -> {
-                    ToastHelper.show(this@BindAccountFragment, result.messageResId())
+                is ApiResult.Failure -> {
+                    showToast(result.message)
                 }
-                is LoginResult.Success -> {
-                    ToastHelper.show(this@BindAccountFragment, R.string.bind_succeed)
+                is ApiResult.Success -> {
+                    showToast(R.string.bind_succeed)
                     // On success, close the host activity and record the bind event.
                     requireActivity().finish()
-                    BehaviorReporter.report(BehaviorReporter.Event.THIRD_PARTY_BIND)
+                    BehaviorReporter.report(BehaviorReporter.Behavior.THIRD_PARTY_BIND)
                 }
             }
         }

@@ -11,7 +11,7 @@ import com.valmelor.global.gamesdk.proguard.login.AccountLoginFragment
 import com.valmelor.global.gamesdk.proguard.login.LoginModeFragment
 import com.valmelor.global.gamesdk.proguard.login.LoginModeViewModel
 import com.valmelor.global.gamesdk.proguard.login.LoginSuccessEvent
-import com.valmelor.global.gamesdk.proguard.region.GameSdk2
+import com.valmelor.global.gamesdk.internal.GameSdkImpl
 import com.valmelor.global.gamesdk.proguard.ui.replaceFragment
 import com.valmelor.global.gamesdk.proguard.util.Logger
 
@@ -23,7 +23,7 @@ class LoginActivity : FragmentActivity() {
      * The profile is handed on before finish. In this class, finish is called only here.
      */
     private fun onLoginSuccess(event: LoginSuccessEvent) {
-        GameSdk2.peekInstance().onLoginSuccess(event.profile)
+        GameSdkImpl.getInstance().onLoginSuccess(event.userProfile)
         finish()
     }
 
@@ -40,16 +40,16 @@ class LoginActivity : FragmentActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_login)
 
-        replaceFragment(CONTAINER_ID, LoginModeFragment.newInstance())
+        replaceFragment(CONTAINER_ID, LoginModeFragment.createFragment())
 
         // Each loading emission pushes the account login page onto the back stack, so back can
         // return to the mode page.
-        loginViewModel.loading.observe(this, Observer {
+        loginViewModel.getLoading().observe(this, Observer {
             replaceFragment(CONTAINER_ID, AccountLoginFragment.newInstance(), true)
         })
 
-        loginViewModel.loginEvent.observe(this, Observer {
-            Logger.log("Login success : " + it)
+        loginViewModel.getLoginEvent().observe(this, Observer {
+            Logger.debug("Login success : " + it)
             // Report success
             onLoginSuccess(it)
         })

@@ -14,10 +14,11 @@ import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import com.valmelor.global.gamesdk.R
 import com.valmelor.global.gamesdk.internal.ui.widget.LoadingButton
-import com.valmelor.global.gamesdk.proguard.display.dp
-import com.valmelor.global.gamesdk.proguard.net.LoginResult
-import com.valmelor.global.gamesdk.proguard.store.Account
-import com.valmelor.global.gamesdk.proguard.toast.showToast
+import com.valmelor.global.gamesdk.proguard.account.AccountEntry
+import com.valmelor.global.gamesdk.proguard.login.AccountAdapter
+import com.valmelor.global.gamesdk.proguard.network.ApiResult
+import com.valmelor.global.gamesdk.proguard.ui.showToast
+import com.valmelor.global.gamesdk.proguard.util.DimensionUtils.dpToPx as dp
 
 class AccountLoginFragment : Fragment(R.layout.fragment_account_login) {
 
@@ -34,7 +35,7 @@ class AccountLoginFragment : Fragment(R.layout.fragment_account_login) {
     private val eventViewModel by activityViewModels<LoginEventViewModel>()
     private val loginViewModel by viewModels<LoginViewModel>()
 
-    private fun fillAccount(account: Account) {
+    private fun fillAccount(account: AccountEntry) {
         accountEdit?.setText(account.username)
         passwordEdit?.setText(account.password)
     }
@@ -164,9 +165,9 @@ class AccountLoginFragment : Fragment(R.layout.fragment_account_login) {
         loginViewModel.getLoginResult().observe(viewLifecycleOwner) { result ->
             loginButton?.stopLoading()
 
-            if (result is LoginResult.Success) {
-                eventViewModel.postSuccess(LoginSuccessEvent(result.data))
-            } else if (result is LoginResult.Failure) {
+            if (result is ApiResult.Success) {
+                eventViewModel.postSuccess(LoginSuccessEvent(result.data!!))
+            } else if (result is ApiResult.Failure) {
                 showToast(result.message)
             }
         }

@@ -1,10 +1,10 @@
 package com.valmelor.global.gamesdk.internal.ui.login
 
-import com.valmelor.global.gamesdk.proguard.user.ThirdPartyAccount
+import com.valmelor.global.gamesdk.proguard.model.UserProfile
 
 // 登录成功
 internal data class LoginSuccessEvent(
-    val userProfile: ThirdPartyAccount,
+    val userProfile: UserProfile,
     // 是否新用户
     val isNewUser: Boolean = false,
     val registerMethod: String? = null,
@@ -12,7 +12,7 @@ internal data class LoginSuccessEvent(
     val isThirdPartyLogin: Boolean = false,
 ) {
     /**
-     * Equality and hash use only userProfile.uid. Events for the same uid are equal whatever their
+     * Equality and hash use only userProfile.userId. Events for the same user id are equal whatever their
      * other fields.
      */
     override fun equals(other: Any?): Boolean {
@@ -21,10 +21,10 @@ internal data class LoginSuccessEvent(
 
         other as LoginSuccessEvent
 
-        return userProfile.uid == other.userProfile.uid
+        return userProfile.userId == other.userProfile.userId
     }
 
     override fun hashCode(): Int {
-        return userProfile.uid.hashCode()
+        return userProfile.userId.hashCode()
     }
 }

@@ -5,37 +5,37 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import com.valmelor.global.gamesdk.proguard.net.ApiClientHolder
-import com.valmelor.global.gamesdk.proguard.net.ErrorResultMapper
-import com.valmelor.global.gamesdk.proguard.net.LoginResult
-import com.valmelor.global.gamesdk.proguard.net.ResultMapper
-import com.valmelor.global.gamesdk.proguard.user.ThirdPartyAccount
-import com.valmelor.global.gamesdk.proguard.store.Account
-import com.valmelor.global.gamesdk.proguard.store.AccountStore
+import com.valmelor.global.gamesdk.proguard.account.AccountEntry
+import com.valmelor.global.gamesdk.proguard.account.LocalUserRepository
+import com.valmelor.global.gamesdk.proguard.model.UserProfile
+import com.valmelor.global.gamesdk.proguard.network.ApiClient
+import com.valmelor.global.gamesdk.proguard.network.ApiResult
+import com.valmelor.global.gamesdk.proguard.network.toNetworkError
+import com.valmelor.global.gamesdk.proguard.network.toResult
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 internal class LoginViewModel(application: Application) : AndroidViewModel(application) {
 
-    private val accountsLiveData = MutableLiveData<List<Account>>()
-    private val loginResultLiveData = MutableLiveData<LoginResult<ThirdPartyAccount>>()
+    private val accountsLiveData = MutableLiveData<List<AccountEntry>>()
+    private val loginResultLiveData = MutableLiveData<ApiResult<UserProfile>>()
 
     fun loadAccounts(): Job {
         return viewModelScope.launch {
             // Reads the store only after a 200 ms wait.
             delay(200)
-            val accountStore = AccountStore.getInstance(getApplication())
+            val accountStore = LocalUserRepository.getInstance(getApplication())
             // viewModelScope runs on the main thread, so setting value directly is allowed.
-            accountsLiveData.value = accountStore.getAccounts()
+            accountsLiveData.value = accountStore.getAllAccounts()
         }
     }
 
-    fun getAccounts(): LiveData<List<Account>> {
+    fun getAccounts(): LiveData<List<AccountEntry>> {
         return accountsLiveData
     }
 
-    fun getLoginResult(): LiveData<LoginResult<ThirdPartyAccount>> {
+    fun getLoginResult(): LiveData<ApiResult<UserProfile>> {
         return loginResultLiveData
     }
 
@@ -44,11 +44,11 @@ internal class LoginViewModel(application: Application) : AndroidViewModel(appli
             // Any Exception becomes a failure result, so the fragment still gets a result and
             // stops loading.
             val result = try {
-                val response = ApiClientHolder.adApiHolder.login(account, password)
-                ResultMapper.map(response)
+                val response = ApiClient.createService().login(account, password)
+                response.toResult()
             } catch (e: Exception) {
                 e.printStackTrace()
-                ErrorResultMapper.map(e)
+                e.toNetworkError()
             }
             loginResultLiveData.value = result
         }

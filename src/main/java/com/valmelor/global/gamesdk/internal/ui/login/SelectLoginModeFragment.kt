@@ -12,9 +12,9 @@ import androidx.fragment.app.viewModels
 import com.valmelor.global.gamesdk.R
 import com.valmelor.global.gamesdk.internal.stats.BehaviorReporter
 import com.valmelor.global.gamesdk.internal.ui.widget.ProgressWheel
-import com.valmelor.global.gamesdk.proguard.result.LoginResult
-import com.valmelor.global.gamesdk.proguard.thirdparty.ThirdPartyLoginViewModel
-import com.valmelor.global.gamesdk.proguard.toast.ToastHelper
+import com.valmelor.global.gamesdk.proguard.login2.ThirdPartyLoginViewModel
+import com.valmelor.global.gamesdk.proguard.network.ApiResult
+import com.valmelor.global.gamesdk.proguard.ui.showToast
 
 /**
  * Offers Google, Facebook and account login. Third-party results go to the activity-scoped
@@ -34,28 +34,28 @@ class SelectLoginModeFragment : Fragment(R.layout.fragment_select_login_mode) {
         super.onActivityCreated(savedInstanceState)
         // Observers are bound to viewLifecycleOwner, so they are removed with the view and
         // re-added when it is recreated.
-        thirdPartyViewModel.loginError.observe(viewLifecycleOwner) {
+        thirdPartyViewModel.getSignInSuccess().observe(viewLifecycleOwner) {
             // Both wheels are hidden because either button may have started the flow.
             hideLoadingWheels()
-            ToastHelper.show(this, R.string.tp_login_error_normal)
+            showToast(R.string.tp_login_error_normal)
         }
-        thirdPartyViewModel.loginResult.observe(viewLifecycleOwner) {
+        thirdPartyViewModel.getLoginResult().observe(viewLifecycleOwner) {
             hideLoadingWheels()
             when (it) {
-                is LoginResult.Success -> {
-                    val platform = it.data.platform
-                    val user = it.data.user
+                is ApiResult.Success -> {
+                    val platform = it.data!!.platform
+                    val user = it.data!!.userProfile
                     loginViewModel.postSuccess(
                         LoginSuccessEvent(
                             user,
-                            user.userName,
+                            user.isNewUser,
                             platformDisplayName(platform),
                             true
                         )
                     )
                     BehaviorReporter.report(BehaviorReporter.Behavior.THIRD_PARTY_LOGIN)
                 }
-                is LoginResult.Failure -> ToastHelper.show(this, it.message)
+                is ApiResult.Failure -> showToast(it.message)
             }
         }
     }

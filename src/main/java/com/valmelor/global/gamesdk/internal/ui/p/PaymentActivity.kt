@@ -11,11 +11,11 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Observer
 import com.valmelor.global.gamesdk.PurchaseParams
 import com.valmelor.global.gamesdk.R
+import com.valmelor.global.gamesdk.internal.GameSdkImpl
 import com.valmelor.global.gamesdk.proguard.payment.PaymentViewModel
 import com.valmelor.global.gamesdk.proguard.payment.PurchaseResult
 import com.valmelor.global.gamesdk.proguard.payment.fromBundle
 import com.valmelor.global.gamesdk.proguard.payment.toBundle
-import com.valmelor.global.gamesdk.proguard.region.GameSdk2
 import com.valmelor.global.gamesdk.proguard.ui.showToast
 
 class PaymentActivity : FragmentActivity() {
@@ -29,14 +29,14 @@ class PaymentActivity : FragmentActivity() {
         // Any loadingState emission is treated as a failure to connect to Google Play and ends the
         // screen.
         viewModel.loadingState.observe(this, Observer {
-            showToast(this, R.string.payment_purchase_failed)
+            showToast(R.string.payment_purchase_failed)
             logAndFinish("链接GooglePlay失败")
         })
 
         viewModel.consumeState.observe(this, Observer {
             // A true result shows nothing here and the purchase goes on.
             if (!it) {
-                showToast(this, R.string.payment_replenishment_failed)
+                showToast(R.string.payment_replenishment_failed)
                 logAndFinish("补单失败")
             }
         })
@@ -45,7 +45,7 @@ class PaymentActivity : FragmentActivity() {
             if (it) {
                 mPurchaseLoading.visibility = View.GONE
             } else {
-                showToast(this, R.string.payment_ordering_filed)
+                showToast(R.string.payment_ordering_filed)
                 logAndFinish("下单失败，检查商品ID是否正确")
             }
         })
@@ -63,18 +63,18 @@ class PaymentActivity : FragmentActivity() {
                 // message.
                 reportPurchaseResult(it)
             } else {
-                logAndFinish(it.messageValue)
+                logAndFinish(it.message)
             }
         })
     }
 
     private fun reportPurchaseResult(purchaseResult: PurchaseResult) {
-        GameSdk2.peekInstance().reportAmount(purchaseResult.amountValue, purchaseResult.currencyCodeValue)
+        GameSdkImpl.getInstance().onPurchaseSuccess(purchaseResult.amount, purchaseResult.currencyCode)
         finish()
     }
 
     private fun logAndFinish(message: String) {
-        GameSdk2.peekInstance().logMessage(message)
+        GameSdkImpl.getInstance().onPurchaseFailure(message)
         finish()
     }
 
@@ -92,7 +92,7 @@ class PaymentActivity : FragmentActivity() {
 
         // getBundleExtra returns null if the extra exists but is not a Bundle, and !! then throws.
         val bundle = intent.getBundleExtra(EXTRA_PURCHASE_PARAMS)!!
-        val purchaseParams = fromBundle(bundle)
+        val purchaseParams = bundle.fromBundle()
         Log.d(TAG, purchaseParams.toString())
 
         setContentView(R.layout.activity_payment)

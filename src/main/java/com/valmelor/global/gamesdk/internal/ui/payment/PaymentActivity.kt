@@ -10,8 +10,8 @@ import androidx.activity.viewModels
 import androidx.fragment.app.FragmentActivity
 import com.valmelor.global.gamesdk.PurchaseParams
 import com.valmelor.global.gamesdk.R
-import com.valmelor.global.gamesdk.internal.GameSdk
-import com.valmelor.global.gamesdk.proguard.toast.ToastHelper
+import com.valmelor.global.gamesdk.internal.GameSdkImpl
+import com.valmelor.global.gamesdk.proguard.ui.showToast
 
 /**
  * 支付Activity
@@ -55,52 +55,52 @@ class PaymentActivity : FragmentActivity() {
     }
 
     /**
-     * Every terminal outcome notifies PaymentNotifier and then finishes this activity.
+     * Every terminal outcome notifies GameSdkImpl and then finishes this activity.
      */
     private fun reportPurchaseResult(purchaseResult: PurchaseResult) =
-        GameSdk.PaymentNotifier.getInstance().onPurchaseSuccess(
-            purchaseResult.totalAmount, purchaseResult.currency
+        GameSdkImpl.getInstance().onPurchaseSuccess(
+            purchaseResult.amount, purchaseResult.currencyCode
         ).also {
             finish()
         }
 
     private fun reportError(message: String) {
-        GameSdk.PaymentNotifier.getInstance().onPurchaseFailure(message)
+        GameSdkImpl.getInstance().onPurchaseFailure(message)
         finish()
     }
 
     private fun observeViewModel() {
         // Any value emitted on loading is treated as a failure: toast, report, finish.
-        viewModel.loading.observe(this) {
-            ToastHelper.show(this, R.string.payment_purchase_failed)
+        viewModel.getLoading().observe(this) {
+            showToast(R.string.payment_purchase_failed)
             reportError("\u94fe\u63a5GooglePlay\u5931\u8d25")
         }
-        viewModel.consuming.observe(this) {
+        viewModel.getConsuming().observe(this) {
             // Only false is a failure. True is ignored here.
             if (!it) {
-                ToastHelper.show(this, R.string.payment_replenishment_failed)
+                showToast(R.string.payment_replenishment_failed)
                 reportError("\u8865\u5355\u5931\u8d25")
             }
         }
-        viewModel.orderReady.observe(this) {
+        viewModel.getOrderReady().observe(this) {
             // True hides the loading view so the purchase UI is visible. False ends the purchase
             // with an ordering failure.
             if (it) {
                 mPurchaseLoading.visibility = View.GONE
             } else {
-                ToastHelper.show(this, R.string.payment_ordering_filed)
+                showToast(R.string.payment_ordering_filed)
                 reportError("\u4e0b\u5355\u5931\u8d25\uff0c\u68c0\u67e5\u5546\u54c1ID\u662f\u5426\u6b63\u786e")
             }
         }
-        viewModel.querying.observe(this) {
+        viewModel.getQuerying().observe(this) {
             // The hint switches to verification and the loading view is shown again while the
             // purchase is queried.
             mHintText.setText(R.string.payment_verify)
             mPurchaseLoading.visibility = View.VISIBLE
         }
-        viewModel.purchaseResult.observe(this) {
+        viewModel.getPurchaseResult().observe(this) {
             if (it.isSuccess) reportPurchaseResult(it)
-            else reportError(it.text)
+            else reportError(it.message)
         }
     }
 

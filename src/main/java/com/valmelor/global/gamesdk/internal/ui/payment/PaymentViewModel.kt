@@ -17,14 +17,14 @@ import com.android.billingclient.api.SkuDetails
 import com.android.billingclient.api.SkuDetailsParams
 import com.valmelor.global.gamesdk.PurchaseParams
 import com.valmelor.global.gamesdk.internal.ui.SingleLiveEvent
-import com.valmelor.global.gamesdk.proguard.network.ApiClientHolder
-import com.valmelor.global.gamesdk.proguard.network.ErrorResultMapper
-import com.valmelor.global.gamesdk.proguard.network.LoginResult
-import com.valmelor.global.gamesdk.proguard.network.ResultMapper
-import com.valmelor.global.gamesdk.proguard.session.UserSessionHolder
-import com.valmelor.global.gamesdk.proguard.model.PaymentOrder
-import com.valmelor.global.gamesdk.proguard.report.ReportCenter
-import com.valmelor.global.gamesdk.proguard.report.ReportModel
+import com.valmelor.global.gamesdk.proguard.cache.AppCache
+import com.valmelor.global.gamesdk.proguard.model.Order
+import com.valmelor.global.gamesdk.proguard.network.ApiClient
+import com.valmelor.global.gamesdk.proguard.network.ApiResult
+import com.valmelor.global.gamesdk.proguard.network.toNetworkError
+import com.valmelor.global.gamesdk.proguard.network.toResult
+import com.valmelor.global.gamesdk.proguard.tracking.PurchaseSession.PurchaseAction
+import com.valmelor.global.gamesdk.proguard.tracking.PurchaseTracker
 import com.valmelor.global.gamesdk.proguard.util.retry
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.launch
@@ -38,7 +38,7 @@ class PaymentViewModel(application: Application) : AndroidViewModel(application)
     private var connected: Boolean = false
     private var activityRef: WeakReference<Activity>? = null
     private var purchaseParams: PurchaseParams? = null
-    private var order: PaymentOrder? = null
+    private var order: Order? = null
     private var skuDetails: SkuDetails? = null
 
     private val loading = SingleLiveEvent<Boolean>()
@@ -135,34 +135,34 @@ class PaymentViewModel(application: Application) : AndroidViewModel(application)
 
     private fun postResult(action: Int, code: Int, msg: String) {
         val orderId = getOrderId()
-        ReportCenter.end(orderId,
-            ReportModel.Action(
+        PurchaseTracker.addAction(orderId,
+            PurchaseAction(
                 action,
-                ReportModel.Action.Detail(code, msg)
+                PurchaseAction.ActionResult(code, msg)
             )
         )
     }
 
-    private fun postResult(action: Int, result: LoginResult.Failure) =
+    private fun postResult(action: Int, result: ApiResult.Failure) =
         postResult(action, result.code, result.message)
 
     private fun postError(code: Int, msg: String) =
         setPurchaseResult(PurchaseResult(code, msg))
 
     /**
-     * Step numbers 1–6 are the ReportCenter action ids. Intermediate steps call start, while the
+     * Step numbers 1–6 are the PurchaseTracker action ids. Intermediate steps call start, while the
      * final step (4 for subscriptions, 6 for in-app) or any failure calls end.
      */
     private fun postStatus(actionId: Int, isEnd: Boolean) {
         val orderId = getOrderId()
-        val action = ReportModel.Action(
+        val action = PurchaseAction(
             actionId,
-            ReportModel.Action.Detail.success()
+            PurchaseAction.ActionResult.success
         )
         if (isEnd) {
-            ReportCenter.end(orderId, action)
+            PurchaseTracker.addAction(orderId, action)
         } else {
-            ReportCenter.start(orderId, action)
+            PurchaseTracker.recordAction(orderId, action)
         }
     }
 
@@ -200,7 +200,7 @@ class PaymentViewModel(application: Application) : AndroidViewModel(application)
                     LOG_TAG,
                     "onBillingSetupFinished: ${billingResult.responseCode}, ${billingResult.debugMessage}"
                 )
-                if (isSuccessful(billingResult)) {
+                if (billingResult.isSuccessful) {
                     connected = true
                     onConnected()
                 } else {
@@ -228,7 +228,7 @@ class PaymentViewModel(application: Application) : AndroidViewModel(application)
             .build()
         runWhenConnected {
             billingClient.consumeAsync(consumeParams) { result, purchaseToken ->
-                if (isSuccessful(result)) {
+                if (result.isSuccessful) {
                     postStatus(5, false)
                     notifyServer(purchaseToken)
                 } else {
@@ -248,24 +248,22 @@ class PaymentViewModel(application: Application) : AndroidViewModel(application)
         // order is assigned in launchPurchaseFlow before the billing flow starts. Verification,
         // and therefore this step, only runs when order is non-null.
         val map = mapOf(
-            "good_id" to order!!.goodId,
+            "good_id" to order!!.productId,
             "purchaseToken" to purchaseToken
         )
         val result = try {
             // The call is retried up to RETRY_LIMIT (3) times. An exception that escapes is turned
-            // into a Failure by ErrorResultMapper, so the branch below always sees a LoginResult.
+            // into a Failure by toNetworkError, so the branch below always sees an ApiResult.
             retry(RETRY_LIMIT) {
-                ResultMapper.map(
-                    ApiClientHolder.AdApiHolder.statsApi().notifyServer(map = map)
-                )
+                ApiClient.createService().notifyPurchaseSucceed(params = map).toResult()
             }
         } catch (e: Exception) {
-            ErrorResultMapper.map(e)
+            e.toNetworkError()
         }
-        if (result is LoginResult.Success) {
+        if (result is ApiResult.Success) {
             this@PaymentViewModel.reportSuccess()
             postStatus(6, true)
-        } else if (result is LoginResult.Failure) {
+        } else if (result is ApiResult.Failure) {
             postError(result.code, result.message)
             postResult(6, result)
         }
@@ -280,17 +278,15 @@ class PaymentViewModel(application: Application) : AndroidViewModel(application)
     private fun verifyPurchase(purchase: Purchase, map: Map<String, String>) = viewModelScope.launch {
         val result = try {
             retry(RETRY_LIMIT) {
-                ResultMapper.map(
-                    ApiClientHolder.AdApiHolder.statsApi().verifyPurchase(map = map)
-                )
+                ApiClient.createService().verifyProductPurchase(params = map).toResult()
             }
         } catch (e: Exception) {
-            ErrorResultMapper.map(e)
+            e.toNetworkError()
         }
-        if (result is LoginResult.Success) {
+        if (result is ApiResult.Success) {
             postStatus(4, false)
             consumePurchase(purchase) //仅针对内购
-        } else if (result is LoginResult.Failure) {
+        } else if (result is ApiResult.Failure) {
             postError(result.code, result.message)
             postResult(4, result)
         }
@@ -306,19 +302,17 @@ class PaymentViewModel(application: Application) : AndroidViewModel(application)
         viewModelScope.launch {
             val result = try {
                 retry(RETRY_LIMIT) {
-                    ResultMapper.map(
-                        ApiClientHolder.AdApiHolder.statsApi().verifySubscription(map = map)
-                    )
+                    ApiClient.createService().verifySubsPurchase(params = map).toResult()
                 }
             } catch (e: Exception) {
-                ErrorResultMapper.map(e)
+                e.toNetworkError()
             }
-            if (result is LoginResult.Success) {
+            if (result is ApiResult.Success) {
                 // Subscriptions end at step 4 because they are not consumed. In-app purchases go
                 // on to consume and notify the server.
                 postStatus(4, true)
                 reportSuccess()
-            } else if (result is LoginResult.Failure) {
+            } else if (result is ApiResult.Failure) {
                 postError(result.code, result.message)
                 postResult(4, result)
             }
@@ -335,10 +329,10 @@ class PaymentViewModel(application: Application) : AndroidViewModel(application)
         try {
             // Unlike the verify and notify calls this one is not retried, and its failures are
             // only logged.
-            val result = ResultMapper.map(ApiClientHolder.AdApiHolder.statsApi().reportConsume(map = map))
-            if (result is LoginResult.Success) {
+            val result = ApiClient.createService().repairPurchase(params = map).toResult()
+            if (result is ApiResult.Success) {
                 Log.d(LOG_TAG, "通知服务端补单成功")
-            } else if (result is LoginResult.Failure) {
+            } else if (result is ApiResult.Failure) {
                 Log.d(LOG_TAG, "通知服务端补单失败, code=${result.code}, error=${result.message}")
             }
         } catch (e: Exception) {
@@ -352,7 +346,7 @@ class PaymentViewModel(application: Application) : AndroidViewModel(application)
     override fun onPurchasesUpdated(result: BillingResult, list: MutableList<Purchase>?) {
         // A successful result with a null or empty list counts as failure. The posted message
         // comes from errorMessage(), not from Play's debugMessage.
-        if (isSuccessful(result) && !list.isNullOrEmpty()) {
+        if (result.isSuccessful && !list.isNullOrEmpty()) {
             postStatus(3, false)
             for (purchase in list) {
                 handlePurchaseUpdate(purchase)
@@ -367,7 +361,7 @@ class PaymentViewModel(application: Application) : AndroidViewModel(application)
         querying.value = true
         order?.let {
             val map = mapOf(
-                "trade_sn" to it.tradeSn,
+                "trade_sn" to it.orderId,
                 "OriginalJson" to purchase.originalJson,
                 "Signature" to purchase.signature,
                 "purchaseToken" to purchase.purchaseToken
@@ -400,7 +394,7 @@ class PaymentViewModel(application: Application) : AndroidViewModel(application)
             // A new order is created only after the consume succeeds. If the consume fails,
             // consuming becomes false and the purchase flow stops here.
             billingClient.consumeAsync(consumeParams) { result, _ ->
-                if (isSuccessful(result)) {
+                if (result.isSuccessful) {
                     consuming.value = true
                     // The server report is launched in its own coroutine. Its outcome is only
                     // logged and does not hold back createOrder.
@@ -486,18 +480,18 @@ class PaymentViewModel(application: Application) : AndroidViewModel(application)
         // ready is true only when the server order exists and the billing flow was requested. The
         // billing outcome itself arrives later through purchaseResult.
         val ready = try {
-            val result = ResultMapper.map(ApiClientHolder.AdApiHolder.statsApi().createOrder(map))
+            val result = ApiClient.createService().placeOrder(map).toResult()
             when (result) {
-                is LoginResult.Success -> {
-                    val orderInfo = result.value
+                is ApiResult.Success -> {
+                    val orderInfo = result.data!!
                     postStatus(2, false)
-                    // This links the caller's order id to the server tradeSn, so later reports
+                    // This links the caller's order id to the server trade_sn, so later reports
                     // keyed by getOrderId belong to this order.
-                    ReportCenter.bindOrder(getOrderId(), orderInfo.tradeSn)
+                    PurchaseTracker.setOrderId(getOrderId(), orderInfo.orderId)
                     launchPurchaseFlow(orderInfo, params.skuType)
                     true
                 }
-                is LoginResult.Failure -> {
+                is ApiResult.Failure -> {
                     postResult(2, result)
                     false
                 }
@@ -515,13 +509,13 @@ class PaymentViewModel(application: Application) : AndroidViewModel(application)
      *
      * @param orderInfo 订单信息
      */
-    private fun launchPurchaseFlow(orderInfo: PaymentOrder, skuType: PurchaseParams.SkuType) {
+    private fun launchPurchaseFlow(orderInfo: Order, skuType: PurchaseParams.SkuType) {
 
         Log.d(LOG_TAG, "Step 3: 启动GooglePlay购买商品.")
-        // order is stored before the SKU query so that handlePurchaseUpdate can read tradeSn when
+        // order is stored before the SKU query so that handlePurchaseUpdate can read trade_sn when
         // Play calls back.
         this.order = orderInfo
-        val skuList = listOf(orderInfo.goodId)
+        val skuList = listOf(orderInfo.productId)
         val params = SkuDetailsParams.newBuilder()
             .setSkusList(skuList)
             .setType(if (skuType == PurchaseParams.SkuType.INAPP) BillingClient.SkuType.INAPP else BillingClient.SkuType.SUBS)
@@ -532,14 +526,14 @@ class PaymentViewModel(application: Application) : AndroidViewModel(application)
                     LOG_TAG,
                     "onSkuDetailsResponse: ${queryResult.responseCode} , $skuDetailsList"
                 )
-                if (isSuccessful(queryResult) && !skuDetailsList.isNullOrEmpty()) {
+                if (queryResult.isSuccessful && !skuDetailsList.isNullOrEmpty()) {
                     // Only the first returned SKU is used. It is kept for choosing the verify
                     // route and for the price in the success result.
                     this.skuDetails = skuDetailsList[0]
                     val builder = BillingFlowParams.newBuilder().setSkuDetails(skuDetails!!)
                     // The account id is only attached when a session is present.
-                    UserSessionHolder.session.current()?.let {
-                        builder.setObfuscatedAccountId(it.accountId)
+                    AppCache.getUserProfile()?.let {
+                        builder.setObfuscatedAccountId(it.userId)
                     }
                     // If no activity reference is held, the billing flow is not launched.
                     activityRef?.let {
@@ -564,7 +558,7 @@ class PaymentViewModel(application: Application) : AndroidViewModel(application)
         activityRef = WeakReference(activity)
         this.purchaseParams = purchaseParams
         postStatus(1, false)
-        ReportCenter.begin(
+        PurchaseTracker.setSkuType(
             getOrderId(),
             if (purchaseParams.skuType == PurchaseParams.SkuType.INAPP) 1 else 2
         )

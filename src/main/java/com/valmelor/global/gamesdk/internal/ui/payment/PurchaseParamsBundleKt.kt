@@ -23,7 +23,7 @@ private const val KEY_PAYLOAD = "com.valmelor.global.gamesdk.p.PAYLOAD"
  */
 internal fun PurchaseParams.toBundle() =
     bundleOf(
-        KEY_SKU_TYPE to skuType.getName(),
+        KEY_SKU_TYPE to skuType.name,
         KEY_PRODUCT_ID to productId,
         KEY_PRODUCT_NAME to productName,
         KEY_ORDER_ID to orderId,

@@ -1,0 +1,8 @@
+package com.valmelor.global.gamesdk;
+
+public interface ShareCallback {
+
+    void onShareSuccess();
+
+    void onShareFailed();
+}

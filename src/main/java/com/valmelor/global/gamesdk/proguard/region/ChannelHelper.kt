@@ -1,0 +1,14 @@
+package com.valmelor.global.gamesdk.proguard.region
+
+import com.valmelor.global.gamesdk.proguard.util.MetaDataReader
+
+object ChannelHelper {
+
+    private const val CHANNEL_META_KEY = "GAME_CHANNEL"
+
+    /**
+     * The GAME_CHANNEL meta-data of the manifest; empty when it is not set.
+     */
+    fun getChannel(): String =
+        MetaDataReader.getStringMeta(AppContextHolder.value, CHANNEL_META_KEY).orEmpty()
+}

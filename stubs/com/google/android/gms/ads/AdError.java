@@ -1,0 +1,29 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK's AdError. The real SDK needs Google's ad servers, which
+ * can't be had here; the stand-in never fails, so it makes none itself.
+ */
+package com.google.android.gms.ads;
+
+public class AdError {
+    private final int code;
+    private final String message;
+    private final String domain;
+
+    public AdError(int code, String message, String domain) {
+        this.code = code;
+        this.message = message;
+        this.domain = domain;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public String getDomain() {
+        return domain;
+    }
+}
