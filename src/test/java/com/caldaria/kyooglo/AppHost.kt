@@ -1,0 +1,209 @@
+package com.caldaria.kyooglo
+
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Looper
+import android.provider.Settings
+import android.view.View
+import android.widget.EditText
+import androidx.fragment.app.FragmentActivity
+import com.android.billingclient.api.PlayStoreStandIn
+import com.unity3d.player.UnityPlayer
+import com.valmelor.global.gamesdk.internal.GameSdkImpl
+import com.valmelor.global.gamesdk.internal.stats.DurationStatsService
+import com.valmelor.global.gamesdk.proguard.account.LocalUserRepository
+import com.valmelor.global.gamesdk.proguard.cache.AppCache
+import com.valmelor.global.gamesdk.proguard.config.AppCredentials
+import com.valmelor.global.gamesdk.proguard.region.EventDispatcher
+import com.valmelor.global.gamesdk.proguard.util.Prefs
+import com.valmelor.global.gamesdk.server.SdkServer
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowActivity.IntentForResult
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+import java.util.UUID
+
+/**
+ * Hosts the app under Robolectric as a device would: creates the providers and MainActivity as the
+ * manifest declares them, opens each screen the app starts, closes finished ones and hands their
+ * results back. Intents to screens outside the app (sign-in, share, links) wait in [external] for
+ * the caller to answer; with [cancelExternal] they are answered with a cancel at once.
+ */
+class AppHost(private val cancelExternal: Boolean = false) {
+
+    private class Screen(val controller: ActivityController<out Activity>, val request: IntentForResult?)
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val screens = mutableListOf<Screen>()
+    val external = mutableListOf<IntentForResult>()
+    lateinit var main: MainActivity
+        private set
+
+    val front: Activity get() = screens.last().controller.get()
+
+    fun start(): AppHost {
+        server
+        resetProcessState()
+        // A device has an Android id; each start is a device of its own.
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, UUID.randomUUID().toString().take(16))
+        val providers = app.packageManager
+            .getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers
+        for (provider in providers) {
+            @Suppress("UNCHECKED_CAST")
+            val type = Class.forName(provider.name) as Class<android.content.ContentProvider>
+            Robolectric.setupContentProvider(type, provider.authority)
+        }
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        main = controller.get()
+        screens.add(Screen(controller, null))
+        settle()
+        return this
+    }
+
+    /** A Unity call: MainActivity._SDKDispatcher(func, args), then the app settles. */
+    fun call(func: String, vararg args: String): Any? = main._SDKDispatcher(func, arrayOf(*args)).also { settle() }
+
+    fun <T : View> view(idName: String): T {
+        val id = app.resources.getIdentifier(idName, "id", app.packageName)
+        return front.window.decorView.findViewById<T>(id) ?: throw IllegalArgumentException("No view $idName")
+    }
+
+    fun tap(idName: String) {
+        view<View>(idName).performClick()
+        settle()
+    }
+
+    fun type(idName: String, text: String) {
+        view<EditText>(idName).setText(text)
+        settle()
+    }
+
+    fun back() {
+        front.onBackPressed()
+        settle()
+    }
+
+    /** Answers the oldest intent to a screen outside the app. */
+    fun answer(resultCode: Int, data: Intent?) {
+        shadowOf(front).receiveResult(external.removeAt(0).intent, resultCode, data)
+        settle()
+    }
+
+    /** Lets simulated time pass, e.g. for the play-time timer. */
+    fun advance(duration: Duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration)
+        settle()
+    }
+
+    /**
+     * Runs the main looper, opening and closing screens, until nothing has happened for a while:
+     * server answers arrive on other threads and come back through the main looper.
+     */
+    fun settle() {
+        var quiet = 0
+        val end = System.currentTimeMillis() + 5000
+        while (quiet < 10 && System.currentTimeMillis() < end) {
+            val looper = shadowOf(Looper.getMainLooper())
+            val busy = !looper.isIdle
+            looper.idleFor(Duration.ofMillis(10))
+            quiet = if (busy or openStarted() or closeFinished()) 0 else quiet + 1
+            Thread.sleep(10)
+        }
+    }
+
+    private fun openStarted(): Boolean {
+        var opened = false
+        while (true) {
+            val request = shadowOf(front).nextStartedActivityForResult ?: break
+            shadowOf(app).nextStartedActivity
+            opened = true
+            val component = request.intent.component
+            if (component == null || component.packageName != app.packageName) {
+                if (cancelExternal) shadowOf(front).receiveResult(request.intent, Activity.RESULT_CANCELED, null)
+                else external.add(request)
+                continue
+            }
+            screens.last().controller.pause().stop()
+            @Suppress("UNCHECKED_CAST")
+            val type = Class.forName(component.className) as Class<Activity>
+            screens.add(Screen(Robolectric.buildActivity(type, request.intent).setup(), request))
+        }
+        return opened
+    }
+
+    private fun closeFinished(): Boolean {
+        val finished = screens.filter { it.controller.get().isFinishing }
+        for (screen in finished) {
+            val wasFront = screen === screens.last()
+            val activity = screen.controller.get()
+            screens.remove(screen)
+            screen.controller.pause().stop().destroy()
+            if (screen.request != null && screen.request.requestCode >= 0 && screens.isNotEmpty()) {
+                shadowOf(front).receiveResult(
+                    screen.request.intent, shadowOf(activity).resultCode, shadowOf(activity).resultIntent
+                )
+            }
+            if (wasFront && screens.isNotEmpty()) screens.last().controller.restart().resume()
+        }
+        return finished.isNotEmpty()
+    }
+
+    /** Closes every screen, so the next test starts clean. */
+    fun stop() {
+        for (screen in screens.reversed()) {
+            screen.controller.pause().stop().destroy()
+        }
+        screens.clear()
+    }
+
+    /** The screen in front and the views of it that have ids, e.g. for the start's output. */
+    fun describe(): String {
+        val activity = front
+        val fragments = (activity as? FragmentActivity)?.supportFragmentManager?.fragments
+            ?.filter { it.isVisible }?.joinToString(", ") { it.javaClass.simpleName }
+        val ids = mutableListOf<String>()
+        fun walk(view: View) {
+            if (view.id > 0 && view.isShown) {
+                runCatching { ids.add(app.resources.getResourceEntryName(view.id)) }
+            }
+            if (view is android.view.ViewGroup) (0 until view.childCount).forEach { walk(view.getChildAt(it)) }
+        }
+        walk(activity.window.decorView)
+        val name = activity.javaClass.simpleName + if (fragments.isNullOrEmpty()) "" else " ($fragments)"
+        return "screen: $name  views: ${ids.distinct().joinToString(" ")}"
+    }
+
+    /** The text of the toast shown last, or null. */
+    fun latestToast(): String? = ShadowToast.getTextOfLatestToast()
+
+    /**
+     * The app's singletons outlive a Robolectric test, so each start begins from a fresh install.
+     */
+    private fun resetProcessState() {
+        EventDispatcher.clearReceivers()
+        AppCache.clearUserProfile()
+        UnityPlayer.sentMessages().clear()
+        PlayStoreStandIn.reset()
+        val prefs = Prefs::class.java.getDeclaredField("prefs\$delegate").apply { isAccessible = true }
+            .get(Prefs) as Lazy<*>
+        if (prefs.isInitialized()) {
+            (prefs.value as android.content.SharedPreferences).edit().clear().commit()
+        }
+        LocalUserRepository::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        val duration = GameSdkImpl::class.java.getDeclaredField("durationStatsService").apply { isAccessible = true }
+        (duration.get(GameSdkImpl.getInstance()) as DurationStatsService?)?.dispose()
+        duration.set(GameSdkImpl.getInstance(), null)
+    }
+
+    companion object {
+        /** The SDK's server stand-in, one for the process, on loopback. */
+        val server: SdkServer by lazy {
+            val appKey = AppCredentials.getAppKey(RuntimeEnvironment.getApplication())
+            SdkServer(appKey).start().also { System.setProperty("gamesdk.server", it.url) }
+        }
+    }
+}
