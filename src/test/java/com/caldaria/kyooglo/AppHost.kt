@@ -16,6 +16,7 @@ import com.valmelor.global.gamesdk.proguard.account.LocalUserRepository
 import com.valmelor.global.gamesdk.proguard.cache.AppCache
 import com.valmelor.global.gamesdk.proguard.config.AppCredentials
 import com.valmelor.global.gamesdk.proguard.region.EventDispatcher
+import com.valmelor.global.gamesdk.proguard.util.DeviceInfo
 import com.valmelor.global.gamesdk.proguard.util.Prefs
 import com.valmelor.global.gamesdk.server.SdkServer
 import org.robolectric.Robolectric
@@ -193,6 +194,7 @@ class AppHost(private val cancelExternal: Boolean = false) {
         if (prefs.isInitialized()) {
             (prefs.value as android.content.SharedPreferences).edit().clear().commit()
         }
+        DeviceInfo::class.java.getDeclaredField("androidId").apply { isAccessible = true }.set(null, null)
         LocalUserRepository::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         val duration = GameSdkImpl::class.java.getDeclaredField("durationStatsService").apply { isAccessible = true }
         (duration.get(GameSdkImpl.getInstance()) as DurationStatsService?)?.dispose()
