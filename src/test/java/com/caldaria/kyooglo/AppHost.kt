@@ -8,6 +8,7 @@ import android.provider.Settings
 import android.view.View
 import android.widget.EditText
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProvider
 import com.android.billingclient.api.PlayStoreStandIn
 import com.unity3d.player.UnityPlayer
 import com.valmelor.global.gamesdk.internal.GameSdkImpl
@@ -101,17 +102,16 @@ class AppHost(private val cancelExternal: Boolean = false) {
     }
 
     /**
-     * Runs the main looper, opening and closing screens, until nothing has happened for a while:
-     * server answers arrive on other threads and come back through the main looper.
+     * Runs the main looper, with simulated time keeping pace, opening and closing screens, until no
+     * screen has changed for 300 ms: server answers arrive on other threads and come back through
+     * the main looper.
      */
     fun settle() {
         var quiet = 0
-        val end = System.currentTimeMillis() + 5000
-        while (quiet < 10 && System.currentTimeMillis() < end) {
-            val looper = shadowOf(Looper.getMainLooper())
-            val busy = !looper.isIdle
-            looper.idleFor(Duration.ofMillis(10))
-            quiet = if (busy or openStarted() or closeFinished()) 0 else quiet + 1
+        val end = System.currentTimeMillis() + 10000
+        while (quiet < 30 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            quiet = if (openStarted() or closeFinished()) 0 else quiet + 1
             Thread.sleep(10)
         }
     }
@@ -153,8 +153,9 @@ class AppHost(private val cancelExternal: Boolean = false) {
         return finished.isNotEmpty()
     }
 
-    /** Closes every screen, so the next test starts clean. */
+    /** Lets work in flight end, then closes every screen, so the next test starts clean. */
     fun stop() {
+        settle()
         for (screen in screens.reversed()) {
             screen.controller.pause().stop().destroy()
         }
@@ -194,8 +195,11 @@ class AppHost(private val cancelExternal: Boolean = false) {
         if (prefs.isInitialized()) {
             (prefs.value as android.content.SharedPreferences).edit().clear().commit()
         }
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
+            .apply { isAccessible = true }.set(null, null)
         DeviceInfo::class.java.getDeclaredField("androidId").apply { isAccessible = true }.set(null, null)
         LocalUserRepository::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        app.deleteDatabase("xk_account")
         val duration = GameSdkImpl::class.java.getDeclaredField("durationStatsService").apply { isAccessible = true }
         (duration.get(GameSdkImpl.getInstance()) as DurationStatsService?)?.dispose()
         duration.set(GameSdkImpl.getInstance(), null)

@@ -8,6 +8,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
+import com.valmelor.global.gamesdk.internal.ui.SingleLiveEvent
 import com.valmelor.global.gamesdk.proguard.network.ApiClient
 import com.valmelor.global.gamesdk.proguard.network.ApiResult
 import com.valmelor.global.gamesdk.proguard.network.toNetworkError
@@ -29,7 +30,7 @@ internal class ThirdPartyLoginViewModel(application: Application) : AndroidViewM
         private const val TAG = "ThirdPartyLoginViewMode"
     }
 
-    private val signInSuccess: MutableLiveData<Boolean> = MutableLiveData()
+    private val signInSuccess: MutableLiveData<Boolean> = SingleLiveEvent()
 
     private val loginResult: MutableLiveData<ApiResult<UserProfileWrapper>> = MutableLiveData()
 
