@@ -47,9 +47,11 @@ class AppHost(private val cancelExternal: Boolean = false) {
 
     val front: Activity get() = screens.last().controller.get()
 
-    fun start(): AppHost {
+    /** [device] runs on the fresh device before the app starts. */
+    fun start(device: () -> Unit = {}): AppHost {
         server
         resetProcessState()
+        device()
         // A device has an Android id; each start is a device of its own.
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, UUID.randomUUID().toString().take(16))
         val providers = app.packageManager
@@ -206,10 +208,14 @@ class AppHost(private val cancelExternal: Boolean = false) {
     }
 
     companion object {
-        /** The SDK's server stand-in, one for the process, on loopback. */
+        /**
+         * The SDK's server stand-in, one for the process, on loopback. It sells the products that
+         * the system property gamesdk.products lists.
+         */
         val server: SdkServer by lazy {
             val appKey = AppCredentials.getAppKey(RuntimeEnvironment.getApplication())
-            SdkServer(appKey).start().also { System.setProperty("gamesdk.server", it.url) }
+            val products = System.getProperty("gamesdk.products", "diamond_60,month_card").split(",")
+            SdkServer(appKey, products.toMutableSet()).start().also { System.setProperty("gamesdk.server", it.url) }
         }
     }
 }
