@@ -16,6 +16,7 @@ import com.valmelor.global.gamesdk.internal.stats.DurationStatsService
 import com.valmelor.global.gamesdk.proguard.account.LocalUserRepository
 import com.valmelor.global.gamesdk.proguard.cache.AppCache
 import com.valmelor.global.gamesdk.proguard.config.AppCredentials
+import com.valmelor.global.gamesdk.proguard.region.AppContextHolder
 import com.valmelor.global.gamesdk.proguard.region.EventDispatcher
 import com.valmelor.global.gamesdk.proguard.util.DeviceInfo
 import com.valmelor.global.gamesdk.proguard.util.Prefs
@@ -192,6 +193,7 @@ class AppHost(private val cancelExternal: Boolean = false) {
         AppCache.clearUserProfile()
         UnityPlayer.sentMessages().clear()
         PlayStoreStandIn.reset()
+        AppContextHolder.value = app
         val prefs = Prefs::class.java.getDeclaredField("prefs\$delegate").apply { isAccessible = true }
             .get(Prefs) as Lazy<*>
         if (prefs.isInitialized()) {
