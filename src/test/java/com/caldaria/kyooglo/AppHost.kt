@@ -8,6 +8,8 @@ import android.provider.Settings
 import android.view.View
 import android.widget.EditText
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.ViewModelProvider
 import com.android.billingclient.api.PlayStoreStandIn
 import com.unity3d.player.UnityPlayer
@@ -38,7 +40,19 @@ import java.util.UUID
  */
 class AppHost(private val cancelExternal: Boolean = false) {
 
-    private class Screen(val controller: ActivityController<out Activity>, val request: IntentForResult?)
+    private class Screen(val controller: ActivityController<out Activity>, val request: IntentForResult?) {
+        var resumed = true
+
+        fun pause() {
+            if (resumed) controller.pause().stop()
+            resumed = false
+        }
+
+        fun resume() {
+            if (!resumed) controller.restart().resume()
+            resumed = true
+        }
+    }
 
     private val app = RuntimeEnvironment.getApplication()
     private val screens = mutableListOf<Screen>()
@@ -92,6 +106,18 @@ class AppHost(private val cancelExternal: Boolean = false) {
         settle()
     }
 
+    /** The app goes to the background: the screen in front stops. */
+    fun background() {
+        screens.last().pause()
+        settle()
+    }
+
+    /** The app comes back to the front. */
+    fun foreground() {
+        screens.last().resume()
+        settle()
+    }
+
     /** Answers the oldest intent to a screen outside the app. */
     fun answer(resultCode: Int, data: Intent?) {
         shadowOf(front).receiveResult(external.removeAt(0).intent, resultCode, data)
@@ -131,7 +157,7 @@ class AppHost(private val cancelExternal: Boolean = false) {
                 else external.add(request)
                 continue
             }
-            screens.last().controller.pause().stop()
+            screens.last().pause()
             @Suppress("UNCHECKED_CAST")
             val type = Class.forName(component.className) as Class<Activity>
             screens.add(Screen(Robolectric.buildActivity(type, request.intent).setup(), request))
@@ -145,13 +171,14 @@ class AppHost(private val cancelExternal: Boolean = false) {
             val wasFront = screen === screens.last()
             val activity = screen.controller.get()
             screens.remove(screen)
-            screen.controller.pause().stop().destroy()
+            screen.pause()
+            screen.controller.destroy()
             if (screen.request != null && screen.request.requestCode >= 0 && screens.isNotEmpty()) {
                 shadowOf(front).receiveResult(
                     screen.request.intent, shadowOf(activity).resultCode, shadowOf(activity).resultIntent
                 )
             }
-            if (wasFront && screens.isNotEmpty()) screens.last().controller.restart().resume()
+            if (wasFront && screens.isNotEmpty()) screens.last().resume()
         }
         return finished.isNotEmpty()
     }
@@ -160,7 +187,8 @@ class AppHost(private val cancelExternal: Boolean = false) {
     fun stop() {
         settle()
         for (screen in screens.reversed()) {
-            screen.controller.pause().stop().destroy()
+            screen.pause()
+            screen.controller.destroy()
         }
         screens.clear()
     }
@@ -198,6 +226,14 @@ class AppHost(private val cancelExternal: Boolean = false) {
             .get(Prefs) as Lazy<*>
         if (prefs.isInitialized()) {
             (prefs.value as android.content.SharedPreferences).edit().clear().commit()
+        }
+        val process = ProcessLifecycleOwner.get()
+        val processState = listOf(
+            "mStartedCounter" to 0, "mResumedCounter" to 0, "mPauseSent" to true, "mStopSent" to true,
+            "mRegistry" to LifecycleRegistry(process)
+        )
+        for ((name, value) in processState) {
+            ProcessLifecycleOwner::class.java.getDeclaredField(name).apply { isAccessible = true }.set(process, value)
         }
         ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
             .apply { isAccessible = true }.set(null, null)

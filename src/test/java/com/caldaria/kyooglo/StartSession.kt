@@ -1,10 +1,12 @@
 package com.caldaria.kyooglo
 
+import android.os.SystemClock
 import com.unity3d.player.UnityPlayer
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.time.Duration
 
 /**
  * The start: runs the app under Robolectric and reads lines from standard input until it ends. A
@@ -27,7 +29,12 @@ class StartSession {
             println(host.describe())
         }
         report()
+        val realStart = System.nanoTime()
+        val simulatedStart = SystemClock.uptimeMillis()
         System.`in`.bufferedReader().lineSequence().map { it.trim() }.filter { it.isNotEmpty() }.forEach { line ->
+            // Simulated time catches up with the time the line took to come, so timers run.
+            val lag = (System.nanoTime() - realStart) / 1_000_000 - (SystemClock.uptimeMillis() - simulatedStart)
+            if (lag > 0) host.advance(Duration.ofMillis(lag))
             val words = line.split(" ", limit = 3)
             try {
                 when (words[0]) {

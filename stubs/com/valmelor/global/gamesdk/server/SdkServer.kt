@@ -181,7 +181,8 @@ class SdkServer(private val appKey: String, val products: MutableSet<String> = m
                 else -> reply(0, "", mapOf("interval" to 60))
             }
             "Advert/getAdvertV2" -> reply(0, "", adConfig)
-            "Auth/activate", "Auth/track_v2", "Auth/crash", "Index/updateGameRoleV2", "Index/addGoogleOrderLog",
+            "Auth/crash" -> if (f["crash_log"].isNullOrEmpty()) reply(1002, "Missing crash log") else reply(0, "")
+            "Auth/activate", "Auth/track_v2", "Index/updateGameRoleV2", "Index/addGoogleOrderLog",
             "Health/gameDuration", "Advert/adQuery", "Advert/show", "Advert/succ_show", "Advert/click" -> reply(0, "")
             else -> reply(404, "No such endpoint")
         }

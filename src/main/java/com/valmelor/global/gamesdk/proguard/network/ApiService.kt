@@ -131,7 +131,7 @@ interface ApiService {
         @Field("crash_log") log: String,
         @Field("mobile_model") model: String,
         @Field("version") version: String
-    ): Call<ApiResponse<*>>
+    ): Call<ApiResponse<Any>>
 
     @FormUrlEncoded
     @POST("Index/updateGameRoleV2")
