@@ -7,11 +7,11 @@ import androidx.activity.viewModels
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Observer
 import com.valmelor.global.gamesdk.R
+import com.valmelor.global.gamesdk.internal.GameSdkImpl
 import com.valmelor.global.gamesdk.proguard.login.AccountLoginFragment
 import com.valmelor.global.gamesdk.proguard.login.LoginModeFragment
 import com.valmelor.global.gamesdk.proguard.login.LoginModeViewModel
 import com.valmelor.global.gamesdk.proguard.login.LoginSuccessEvent
-import com.valmelor.global.gamesdk.internal.GameSdkImpl
 import com.valmelor.global.gamesdk.proguard.ui.replaceFragment
 import com.valmelor.global.gamesdk.proguard.util.Logger
 
