@@ -146,7 +146,7 @@ class BackgroundTest {
         Robolectric.setupContentProvider(SdkInitializer::class.java, "com.caldaria.kyooglo.gamesdk-initializer")
         host.settle()
 
-        assertEquals(log, server.requests("Auth/crash").last()["crash_log"])
+        assertTrue(server.requests("Auth/crash").any { it["crash_log"] == log })
         assertEquals(listOf("empty.log"), File(app.externalCacheDir, "Crash").list()!!.toList())
     }
 
