@@ -132,13 +132,13 @@ class AppHost(private val cancelExternal: Boolean = false) {
 
     /**
      * Runs the main looper, with simulated time keeping pace, opening and closing screens, until no
-     * screen has changed for 300 ms: server answers arrive on other threads and come back through
+     * screen has changed for 400 ms: server answers arrive on other threads and come back through
      * the main looper.
      */
     fun settle() {
         var quiet = 0
         val end = System.currentTimeMillis() + 10000
-        while (quiet < 30 && System.currentTimeMillis() < end) {
+        while (quiet < 40 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             quiet = if (openStarted() or closeFinished()) 0 else quiet + 1
             Thread.sleep(10)
