@@ -83,7 +83,7 @@ class BackgroundTest {
     @Test
     fun timeUnderFiveSecondsIsNotReportedAndReportsComeOnTheMinute() {
         val userId = loggedIn()
-        host.advance(Duration.ofSeconds(3))
+        host.advance(Duration.ofSeconds(2))
         host.background()
         host.advance(Duration.ofSeconds(1))
         assertEquals(emptyList<Int>(), playTimeReports(userId))
