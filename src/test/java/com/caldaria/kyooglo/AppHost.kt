@@ -36,9 +36,9 @@ import java.util.UUID
  * Hosts the app under Robolectric as a device would: creates the providers and MainActivity as the
  * manifest declares them, opens each screen the app starts, closes finished ones and hands their
  * results back. Intents to screens outside the app (sign-in, share, links) wait in [external] for
- * the caller to answer; with [cancelExternal] they are answered with a cancel at once.
+ * the caller to answer.
  */
-class AppHost(private val cancelExternal: Boolean = false) {
+class AppHost {
 
     private class Screen(val controller: ActivityController<out Activity>, val request: IntentForResult?) {
         var resumed = true
@@ -61,6 +61,9 @@ class AppHost(private val cancelExternal: Boolean = false) {
         private set
 
     val front: Activity get() = screens.last().controller.get()
+
+    /** The app's last screen has closed. */
+    val closed: Boolean get() = screens.isEmpty()
 
     /** [device] runs on the fresh device before the app starts. */
     fun start(device: () -> Unit = {}): AppHost {
@@ -118,9 +121,10 @@ class AppHost(private val cancelExternal: Boolean = false) {
         settle()
     }
 
-    /** Answers the oldest intent to a screen outside the app. */
+    /** Answers the oldest intent to a screen outside the app; a link, started for no result, just closes. */
     fun answer(resultCode: Int, data: Intent?) {
-        shadowOf(front).receiveResult(external.removeAt(0).intent, resultCode, data)
+        val request = external.removeAt(0)
+        if (request.requestCode >= 0) shadowOf(front).receiveResult(request.intent, resultCode, data)
         settle()
     }
 
@@ -147,14 +151,13 @@ class AppHost(private val cancelExternal: Boolean = false) {
 
     private fun openStarted(): Boolean {
         var opened = false
-        while (true) {
+        while (!closed) {
             val request = shadowOf(front).nextStartedActivityForResult ?: break
             shadowOf(app).nextStartedActivity
             opened = true
             val component = request.intent.component
             if (component == null || component.packageName != app.packageName) {
-                if (cancelExternal) shadowOf(front).receiveResult(request.intent, Activity.RESULT_CANCELED, null)
-                else external.add(request)
+                external.add(request)
                 continue
             }
             screens.last().pause()

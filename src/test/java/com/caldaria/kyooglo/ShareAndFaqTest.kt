@@ -38,6 +38,12 @@ class ShareAndFaqTest {
 
         assertEquals("""{"event":"ShareAppToFacebookSuccess"}""", UnityPlayer.sentMessages().last())
         assertTrue(host.front is MainActivity)
+
+        // AppsFlyer answers the ended share's listener again; only this share's dialog opens.
+        host.call("ShareAppToFaceBook")
+        host.answer(Activity.RESULT_CANCELED, null)
+        assertEquals("""{"event":"ShareAppToFacebookFail"}""", UnityPlayer.sentMessages().last())
+        assertTrue(host.external.isEmpty())
     }
 
     @Test

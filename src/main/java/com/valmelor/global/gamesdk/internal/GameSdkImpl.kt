@@ -87,12 +87,15 @@ class GameSdkImpl private constructor() {
         UserRepositoryImpl(context).loadProfile({
             EventDispatcher.notifyLoginFailed()
             LoginActivity.start(context)
-        }) { onLoginSuccess(it) }
+        }) { onLoginSuccess(it, tokenSaved = true) }
     }
 
-    fun onLoginSuccess(userProfile: UserProfile) {
+    /**
+     * [tokenSaved]: auto-login's loadProfile has saved the token already; a second save races it.
+     */
+    fun onLoginSuccess(userProfile: UserProfile, tokenSaved: Boolean = false) {
         AppCache.setUserProfile(userProfile)
-        UserRepositoryImpl(context).saveProfile(userProfile)
+        if (!tokenSaved) UserRepositoryImpl(context).saveProfile(userProfile)
         GlobalScope.launch {
             LocalUserRepository.getInstance(context).insertAccount(
                 AccountEntry(userProfile.userId, userProfile.username, userProfile.password, userProfile.email)

@@ -47,11 +47,12 @@ class ShareActivity : FragmentActivity(), FacebookCallback<Sharer.Result> {
             reportResult()
             return
         }
-        // Link generation is asynchronous, so the dialog only opens once a link arrives.
+        // Link generation is asynchronous, so the dialog only opens once a link arrives. AppsFlyer
+        // answers an earlier share's listener again with a later link, after that share has ended.
         generateInviteLink(account.userId, {
-            reportResult()
+            if (!isFinishing) reportResult()
         }, { link ->
-            showShareDialog(link)
+            if (!isFinishing) showShareDialog(link)
         })
     }
 
