@@ -30,7 +30,8 @@ public class LoadMethodEx {
                 ownerType = Class.forName(className);
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
-                ownerType = null;
+                Log.e(LogTag, "ClassNotFoundException:" + className);
+                return result;
             }
         } else {
             ownerType = reciver.getClass();

@@ -3,6 +3,7 @@ package com.caldaria.kyooglo
 import com.valmelor.global.gamesdk.internal.ContextHolder
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -25,5 +26,7 @@ class StartTest {
         assertSame(app, ContextHolder.value)
         assertEquals("1.13.001", host.call("GetVersionName"))
         assertEquals("google_1", host.call("GetGameChannel"))
+        // A class that can't be found gives the logged null result.
+        assertNull(LoadMethodEx.Load("com.caldaria.kyooglo.Missing", "GetVersionName", arrayOf(), host.main))
     }
 }
