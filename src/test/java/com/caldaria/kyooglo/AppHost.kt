@@ -109,6 +109,12 @@ class AppHost {
         settle()
     }
 
+    /** The screen in front is made anew, as on a rotation. */
+    fun recreate() {
+        screens.last().controller.recreate()
+        settle()
+    }
+
     /** The app goes to the background: the screen in front stops. */
     fun background() {
         screens.last().pause()

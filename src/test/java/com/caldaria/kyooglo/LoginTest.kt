@@ -14,6 +14,7 @@ import com.valmelor.global.gamesdk.internal.ui.l.LoginActivity
 import com.valmelor.global.gamesdk.proguard.account.LocalUserRepository
 import com.valmelor.global.gamesdk.proguard.accountui.AccountCenterFragment
 import com.valmelor.global.gamesdk.proguard.cache.AppCache
+import com.valmelor.global.gamesdk.proguard.login.AccountLoginFragment
 import com.valmelor.global.gamesdk.proguard.login.LoginModeFragment
 import com.valmelor.global.gamesdk.proguard.model.UserProfile
 import kotlinx.coroutines.runBlocking
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
@@ -120,6 +122,28 @@ class LoginTest {
         host.tap("login")
         assertTrue(host.front is MainActivity)
         assertEquals(loggedIn(user.userId), UnityPlayer.sentMessages().last())
+    }
+
+    @Test
+    fun loginPagesSurviveARecreateAndShowEachResultOnce() {
+        host.start()
+        host.call("Logout")
+        server.failing += "Auth/third_login"
+        host.tap("login_with_google")
+        host.answer(Activity.RESULT_OK, GoogleSignIn.resultIntent(unique("g"), "Gina", null))
+        server.failing.clear()
+        assertEquals("Server busy", host.latestToast())
+        host.tap("login_with_account")
+        host.type("account_edit", unique("nobody"))
+        host.type("password_edit", "wrong")
+        host.tap("login")
+        val toasts = ShadowToast.shownToastCount()
+
+        host.recreate()
+        assertTrue((host.front as LoginActivity).supportFragmentManager.fragments.single() is AccountLoginFragment)
+        host.back()
+        assertTrue((host.front as LoginActivity).supportFragmentManager.fragments.single() is LoginModeFragment)
+        assertEquals(toasts, ShadowToast.shownToastCount())
     }
 
     @Test

@@ -38,6 +38,20 @@ class NetworkTest {
     }
 
     @Test
+    fun aFailedRegionQueryIsNotCachedSoTheNextCallAsksAgain() {
+        host.start()
+        server.failing += "Auth/getRegion"
+        host.call("GetRegionCode")
+        server.failing.clear()
+        host.call("GetRegionCode")
+        assertEquals(
+            listOf("""{"event":"RegionCode","param0":"Other"}""", """{"event":"RegionCode","param0":"US"}"""),
+            UnityPlayer.sentMessages()
+        )
+        assertEquals(2, requestsOfThisDevice("Auth/getRegion"))
+    }
+
+    @Test
     fun activationIsReportedOnceAtStart() {
         host.start()
         assertEquals(1, requestsOfThisDevice("Auth/activate"))

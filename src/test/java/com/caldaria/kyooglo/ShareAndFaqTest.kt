@@ -2,16 +2,19 @@ package com.caldaria.kyooglo
 
 import android.app.Activity
 import android.net.Uri
+import android.os.Looper
 import android.webkit.WebView
 import android.widget.FrameLayout
 import com.unity3d.player.UnityPlayer
 import com.valmelor.global.gamesdk.internal.ui.FAQActivity
+import com.valmelor.global.gamesdk.internal.ui.ShareActivity
 import com.valmelor.global.gamesdk.proguard.cache.AppCache
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -43,6 +46,23 @@ class ShareAndFaqTest {
         host.call("ShareAppToFaceBook")
         host.answer(Activity.RESULT_CANCELED, null)
         assertEquals("""{"event":"ShareAppToFacebookFail"}""", UnityPlayer.sentMessages().last())
+        assertTrue(host.external.isEmpty())
+    }
+
+    @Test
+    fun backWhileTheInviteLinkIsMadeEndsTheShareAsFailed() {
+        host.start()
+        host.call("Login")
+        host.main._SDKDispatcher("ShareAppToFaceBook", arrayOf())
+        shadowOf(Looper.getMainLooper()).idle()
+        // Opened here, not by the host, so that back comes before the link.
+        val started = shadowOf(host.main).nextStartedActivityForResult.intent.also { shadowOf(host.main).nextStartedActivity }
+        val share = Robolectric.buildActivity(ShareActivity::class.java, started).setup()
+        share.get().onBackPressed()
+        host.settle()
+        share.pause().stop().destroy()
+
+        assertEquals(listOf("""{"event":"ShareAppToFacebookFail"}"""), UnityPlayer.sentMessages().drop(1))
         assertTrue(host.external.isEmpty())
     }
 

@@ -50,6 +50,9 @@ class SdkServer(private val appKey: String, val products: MutableSet<String> = m
     /** The ad config that getAdvertV2 answers. */
     var adConfig = mapOf("adwords_id" to 2, "googleAdUnitId" to "rewarded-google", "facebookAdUnitId" to "rewarded-facebook")
 
+    /** Endpoints that answer with a server error, as when the server is briefly down. */
+    val failing = mutableSetOf<String>()
+
     val url: String get() = "http://127.0.0.1:${http.address.port}/"
 
     fun start(): SdkServer {
@@ -116,6 +119,7 @@ class SdkServer(private val appKey: String, val products: MutableSet<String> = m
 
     private fun handle(endpoint: String, f: Map<String, String>): Map<String, Any?> {
         val user = f["userid"]?.let { id -> users.find { it.userId == id && it.sessionId == f["sessionid"] } }
+        if (endpoint in failing) return reply(500, "Server busy")
         return when (endpoint) {
             "Auth/firstLogin" -> {
                 val deviceId = f["android_id"]

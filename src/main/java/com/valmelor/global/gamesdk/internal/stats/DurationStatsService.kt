@@ -105,6 +105,8 @@ internal class DurationStatsService(private val context: Context) : Runnable, Li
 
   // 下一次上报任务
   private fun scheduleNextReport() {
+    // A run that ends after startTiming replaces its pending run, so one loop stays.
+    handler.removeCallbacks(this)
     handler.postDelayed(this, REPORT_INTERVAL_MS)
   }
 

@@ -34,6 +34,9 @@ class ShareActivity : FragmentActivity(), FacebookCallback<Sharer.Result> {
         callbackManager?.onActivityResult(requestCode, resultCode, data)
     }
 
+    // Back while the invite link is being made ends the share as failed.
+    override fun onBackPressed() = reportResult()
+
     override fun onCancel() {
         Logger.info("Share canceled.")
         reportResult()

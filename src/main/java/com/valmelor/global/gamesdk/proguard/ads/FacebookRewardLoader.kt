@@ -75,6 +75,7 @@ class FacebookRewardLoader(
     }
 
     private fun loadAd(adUnitId: String) {
+        rewardedAd?.destroy()
         val ad = RewardedVideoAd(context, adUnitId)
         val loadAdConfig = ad.buildLoadAdConfig()
             .withFailOnCacheFailureEnabled(true) //If set to true, rewarded video ad will fail when cached resources fail to download.

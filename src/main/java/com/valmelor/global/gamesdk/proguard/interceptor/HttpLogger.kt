@@ -2,6 +2,7 @@ package com.valmelor.global.gamesdk.proguard.interceptor
 
 import android.util.Log
 import okhttp3.logging.HttpLoggingInterceptor
+import org.json.JSONArray
 import org.json.JSONObject
 
 class HttpLogger : HttpLoggingInterceptor.Logger {
@@ -14,7 +15,8 @@ class HttpLogger : HttpLoggingInterceptor.Logger {
         // Only text wrapped in braces or brackets is tried as JSON.
         if (isStructured(message)) {
             try {
-                Log.d("OkHttp", JSONObject(message).toString(2))
+                val json = if (message.startsWith("[")) JSONArray(message).toString(2) else JSONObject(message).toString(2)
+                Log.d("OkHttp", json)
             } catch (e: Exception) {
                 Log.d("OkHttp", message)
             }

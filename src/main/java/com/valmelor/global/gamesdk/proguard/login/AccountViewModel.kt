@@ -5,6 +5,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
+import com.valmelor.global.gamesdk.internal.ui.SingleLiveEvent
 import com.valmelor.global.gamesdk.proguard.account.AccountEntry
 import com.valmelor.global.gamesdk.proguard.account.LocalUserRepository
 import com.valmelor.global.gamesdk.proguard.model.UserProfile
@@ -22,7 +23,7 @@ import kotlinx.coroutines.launch
 internal class AccountViewModel(application: Application) : AndroidViewModel(application) {
 
     private val accounts: MutableLiveData<List<AccountEntry>> = MutableLiveData()
-    private val loginResult: MutableLiveData<ApiResult<UserProfile>> = MutableLiveData()
+    private val loginResult: MutableLiveData<ApiResult<UserProfile>> = SingleLiveEvent()
 
     fun getAccounts(): LiveData<List<AccountEntry>> {
         return accounts

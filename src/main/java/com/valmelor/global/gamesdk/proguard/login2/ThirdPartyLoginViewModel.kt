@@ -32,7 +32,7 @@ internal class ThirdPartyLoginViewModel(application: Application) : AndroidViewM
 
     private val signInSuccess: MutableLiveData<Boolean> = SingleLiveEvent()
 
-    private val loginResult: MutableLiveData<ApiResult<UserProfileWrapper>> = MutableLiveData()
+    private val loginResult: MutableLiveData<ApiResult<UserProfileWrapper>> = SingleLiveEvent()
 
     /**
      * Each client is created on the first login of its kind and reused, so later taps and activity

@@ -62,10 +62,12 @@ class RegionCodeFetcher(private val listener: RegionCodeResultListener) : Corout
                 }
             } ?: RegionCode.getDefault()
 
-            // The values are saved before the listener runs, so later fetch calls return the
-            // stored region text from the cache.
-            Prefs.putString(regionIdKey, resolvedRegionCode.id)
-            Prefs.putString(regionCodeKey, resolvedRegionCode.value)
+            // The server's answer is saved before the listener runs, so later fetch calls return
+            // the stored region text from the cache. After a failure the next fetch asks again.
+            if (result is ApiResult.Success) {
+                Prefs.putString(regionIdKey, resolvedRegionCode.id)
+                Prefs.putString(regionCodeKey, resolvedRegionCode.value)
+            }
             listener.onRegionCodeResolved(resolvedRegionCode.value)
         }
     }

@@ -40,7 +40,8 @@ class LoginActivity : FragmentActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_login)
 
-        replaceFragment(CONTAINER_ID, LoginModeFragment.createFragment())
+        // A recreated activity gets its pages and back stack back from the fragment manager.
+        if (savedInstanceState == null) replaceFragment(CONTAINER_ID, LoginModeFragment.createFragment())
 
         // Each loading emission pushes the account login page onto the back stack, so back can
         // return to the mode page.

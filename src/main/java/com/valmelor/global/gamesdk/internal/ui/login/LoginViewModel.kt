@@ -5,6 +5,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
+import com.valmelor.global.gamesdk.internal.ui.SingleLiveEvent
 import com.valmelor.global.gamesdk.proguard.account.AccountEntry
 import com.valmelor.global.gamesdk.proguard.account.LocalUserRepository
 import com.valmelor.global.gamesdk.proguard.model.UserProfile
@@ -19,7 +20,7 @@ import kotlinx.coroutines.launch
 internal class LoginViewModel(application: Application) : AndroidViewModel(application) {
 
     private val accountsLiveData = MutableLiveData<List<AccountEntry>>()
-    private val loginResultLiveData = MutableLiveData<ApiResult<UserProfile>>()
+    private val loginResultLiveData = SingleLiveEvent<ApiResult<UserProfile>>()
 
     fun loadAccounts(): Job {
         return viewModelScope.launch {
