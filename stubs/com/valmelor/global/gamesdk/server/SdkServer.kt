@@ -118,8 +118,8 @@ class SdkServer(private val appKey: String, val products: MutableSet<String> = m
         }
 
     private fun handle(endpoint: String, f: Map<String, String>): Map<String, Any?> {
-        val user = f["userid"]?.let { id -> users.find { it.userId == id && it.sessionId == f["sessionid"] } }
         if (endpoint in failing) return reply(500, "Server busy")
+        val user = f["userid"]?.let { id -> users.find { it.userId == id && it.sessionId == f["sessionid"] } }
         return when (endpoint) {
             "Auth/firstLogin" -> {
                 val deviceId = f["android_id"]
