@@ -14,3 +14,9 @@ data class ApiResponse<T>(
 
     override fun toString(): String = "Response(code=$code, error=$error, data=$data)"
 }
+
+/**
+ * Success may still carry null data; failure keeps code and error.
+ */
+fun <T> ApiResponse<T>.toResult(): ApiResult<T> =
+    if (isSuccess) ApiResult.Success(data) else ApiResult.Failure(code, error)
