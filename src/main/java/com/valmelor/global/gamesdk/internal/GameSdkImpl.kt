@@ -113,7 +113,7 @@ class GameSdkImpl private constructor() {
     }
 
     fun switchAccount() {
-        ThirdPartySignOut.signOut2(context)
+        ThirdPartySignOut.signOut(context)
         AppCache.clearUserProfile()
         EventDispatcher.notifyLogout()
         BehaviorLauncher.launch(BehaviorLauncher.Behavior.SWITCH_ACCOUNT)

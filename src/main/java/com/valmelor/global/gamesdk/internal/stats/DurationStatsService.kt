@@ -125,7 +125,7 @@ internal class DurationStatsService(private val context: Context) : Runnable, Li
     // Request errors are logged and the loop still reschedules below.
     try {
       // 向服务器发送上报游戏时长请求
-      val call = ApiClient.createService().heartbeat2(duration = this.elapsedSeconds())
+      val call = ApiClient.createService().heartbeatCall(duration = this.elapsedSeconds())
 
       val response = call.execute()
       if (response.isSuccessful) {

@@ -12,7 +12,7 @@ import com.valmelor.global.gamesdk.proguard.network.ApiResult
 import com.valmelor.global.gamesdk.proguard.network.toNetworkError
 import com.valmelor.global.gamesdk.proguard.network.toResult
 import com.valmelor.global.gamesdk.proguard.thirdparty.FacebookSignIn
-import com.valmelor.global.gamesdk.proguard.thirdparty.GoogleSignIn2
+import com.valmelor.global.gamesdk.proguard.thirdparty.GoogleSignInImpl
 import com.valmelor.global.gamesdk.proguard.thirdparty.ThirdPartySignIn
 import com.valmelor.global.gamesdk.proguard.thirdparty.ThirdPartyUser
 import kotlinx.coroutines.launch
@@ -22,7 +22,7 @@ import kotlinx.coroutines.launch
  * outcome is published through LoginResult.
  */
 class LoginViewModel : ViewModel() {
-    private var thirdPartyHelper: GoogleSignIn2? = null
+    private var thirdPartyHelper: GoogleSignInImpl? = null
     private var accountHelper: FacebookSignIn? = null
 
     private val loadingState = SingleLiveEvent<Boolean>()
@@ -65,7 +65,7 @@ class LoginViewModel : ViewModel() {
 
     fun initThirdPartyHelper(fragment: Fragment) {
         if (thirdPartyHelper == null) {
-            thirdPartyHelper = GoogleSignIn2().apply {
+            thirdPartyHelper = GoogleSignInImpl().apply {
                 setListener(object : ThirdPartySignIn.Listener {
                     override fun onSuccess(user: ThirdPartyUser) {
                         launchLogin(user)

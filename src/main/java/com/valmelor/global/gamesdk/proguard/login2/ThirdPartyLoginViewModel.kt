@@ -14,7 +14,7 @@ import com.valmelor.global.gamesdk.proguard.network.ApiResult
 import com.valmelor.global.gamesdk.proguard.network.toNetworkError
 import com.valmelor.global.gamesdk.proguard.network.toResult
 import com.valmelor.global.gamesdk.proguard.thirdparty.FacebookSignIn
-import com.valmelor.global.gamesdk.proguard.thirdparty.GoogleSignIn2
+import com.valmelor.global.gamesdk.proguard.thirdparty.GoogleSignInImpl
 import com.valmelor.global.gamesdk.proguard.thirdparty.ThirdPartySignIn
 import com.valmelor.global.gamesdk.proguard.thirdparty.ThirdPartyUser
 import kotlinx.coroutines.launch
@@ -38,7 +38,7 @@ internal class ThirdPartyLoginViewModel(application: Application) : AndroidViewM
      * Each client is created on the first login of its kind and reused, so later taps and activity
      * results reach the same listener.
      */
-    private var googleLogin: GoogleSignIn2? = null
+    private var googleLogin: GoogleSignInImpl? = null
     private var facebookLogin: FacebookSignIn? = null
 
     fun getSignInSuccess(): LiveData<Boolean> {
@@ -74,7 +74,7 @@ internal class ThirdPartyLoginViewModel(application: Application) : AndroidViewM
 
     fun loginWithGoogle(fragment: Fragment) {
         googleLogin ?: kotlin.run {
-            googleLogin = GoogleSignIn2().apply {
+            googleLogin = GoogleSignInImpl().apply {
                 setListener(object : ThirdPartySignIn.Listener {
 
                     override fun onFailure() {

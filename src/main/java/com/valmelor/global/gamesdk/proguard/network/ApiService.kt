@@ -109,7 +109,7 @@ interface ApiService {
 
     @FormUrlEncoded
     @POST
-    fun heartbeat2(
+    fun heartbeatCall(
         @Url url: String = "https://zs.sdkhost.example/Health/health",
         @Field("duration") duration: Int
     ): Call<ApiResponse<Duration>>

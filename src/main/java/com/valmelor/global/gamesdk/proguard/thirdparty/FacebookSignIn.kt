@@ -24,7 +24,7 @@ internal class FacebookSignIn : ThirdPartySignIn(), FacebookCallback<LoginResult
      * The CallbackManager is created once and reused on later sign-ins. The callback is registered
      * again on every signIn call.
      */
-    private fun registerCallback2() {
+    private fun registerCallback() {
         if (callbackManager == null) {
             callbackManager = CallbackManager.Factory.create()
         }
@@ -32,12 +32,12 @@ internal class FacebookSignIn : ThirdPartySignIn(), FacebookCallback<LoginResult
     }
 
     override fun signIn(fragment: Fragment) {
-        registerCallback2()
+        registerCallback()
         LoginManager.getInstance().logInWithReadPermissions(fragment, listOf("public_profile", "email"))
     }
 
     override fun signIn(fragment: androidx.fragment.app.Fragment) {
-        registerCallback2()
+        registerCallback()
         LoginManager.getInstance().logInWithReadPermissions(fragment, listOf("public_profile", "email"))
     }
 

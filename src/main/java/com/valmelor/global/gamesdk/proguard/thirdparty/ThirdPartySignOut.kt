@@ -11,7 +11,7 @@ internal object ThirdPartySignOut {
      * Signs out of Google and then Facebook.
      */
     @JvmStatic
-    fun signOut2(context: Context) {
+    fun signOut(context: Context) {
         val options = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .build()
 

@@ -7,7 +7,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.common.api.ApiException
 
-internal class GoogleSignIn2 : ThirdPartySignIn() {
+internal class GoogleSignInImpl : ThirdPartySignIn() {
     companion object {
         private const val REQUEST_CODE_SIGN_IN = 222
     }
