@@ -14,7 +14,7 @@ import com.valmelor.global.gamesdk.proguard.network.ApiResult
 import com.valmelor.global.gamesdk.proguard.ui.showToast
 
 internal class BindAccountFragment : Fragment(R.layout.fragment_bind_account) {
-    private val viewModel: LoginViewModel by viewModels()
+    private val viewModel: BindAccountViewModel by viewModels()
     private var googleProgress: ProgressWheel? = null
     private var facebookProgress: ProgressWheel? = null
 
@@ -53,11 +53,11 @@ internal class BindAccountFragment : Fragment(R.layout.fragment_bind_account) {
         // only on click, which comes after onViewCreated has finished.
         googleLoginViews.setOnClickListener {
             googleProgress?.visibility = View.VISIBLE
-            viewModel.initThirdPartyHelper(this)
+            viewModel.signInWithGoogle(this)
         }
         facebookLoginView.setOnClickListener {
             facebookProgress?.visibility = View.VISIBLE
-            viewModel.initAccountHelper(this)
+            viewModel.signInWithFacebook(this)
         }
         googleProgress = view.findViewById(R.id.google_login_loading)
         facebookProgress = view.findViewById<ProgressWheel>(R.id.facebook_login_loading)?.apply {
@@ -66,14 +66,14 @@ internal class BindAccountFragment : Fragment(R.layout.fragment_bind_account) {
         }
 
         // Emitted when the third-party sign-in fails
-        viewModel.LoadingState.observe(viewLifecycleOwner) {
+        viewModel.signInFailed.observe(viewLifecycleOwner) {
             googleProgress?.visibility = View.GONE
             facebookProgress?.visibility = View.GONE
             showToast(R.string.tp_login_error_normal)
         }
         // Both spinners are hidden whatever the result, since either button may have started the
         // request.
-        viewModel.LoginResult.observe(viewLifecycleOwner) {
+        viewModel.bindResult.observe(viewLifecycleOwner) {
             googleProgress?.visibility = View.GONE
             facebookProgress?.visibility = View.GONE
 

@@ -30,7 +30,7 @@ internal class LoginModeFragment : Fragment(R.layout.fragment_select_login_mode)
     /**
      * Fragment-scoped: each fragment gets its own instance, cleared along with it.
      */
-    private val accountViewModel: ThirdPartyLoginViewModel by viewModels()
+    private val thirdPartyViewModel: ThirdPartyLoginViewModel by viewModels()
 
     private var googleLoading: ProgressWheel? = null
     private var facebookLoading: ProgressWheel? = null
@@ -52,12 +52,12 @@ internal class LoginModeFragment : Fragment(R.layout.fragment_select_login_mode)
 
         // Observers use viewLifecycleOwner, so they stop when the view is destroyed; both hide the
         // spinners first.
-        accountViewModel.getSignInSuccess().observe(viewLifecycleOwner) { success ->
+        thirdPartyViewModel.getSignInFailed().observe(viewLifecycleOwner) {
             hideLoading()
             showToast(R.string.tp_login_error_normal)
         }
 
-        accountViewModel.getLoginResult().observe(viewLifecycleOwner) { result ->
+        thirdPartyViewModel.getLoginResult().observe(viewLifecycleOwner) { result ->
             hideLoading()
             when(result) {
                 is ApiResult.Failure -> {
@@ -83,7 +83,7 @@ internal class LoginModeFragment : Fragment(R.layout.fragment_select_login_mode)
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        accountViewModel.onActivityResult(requestCode, resultCode, data)
+        thirdPartyViewModel.onActivityResult(requestCode, resultCode, data)
     }
 
     override fun onDestroyView() {
@@ -114,16 +114,16 @@ internal class LoginModeFragment : Fragment(R.layout.fragment_select_login_mode)
 
     private fun onGoogleClick(view: View) {
         googleLoading?.visibility = View.VISIBLE
-        accountViewModel.loginWithGoogle(this)
+        thirdPartyViewModel.loginWithGoogle(this)
     }
 
     private fun onFacebookClick(view: View) {
         facebookLoading?.visibility = View.VISIBLE
-        accountViewModel.loginWithFacebook(this)
+        thirdPartyViewModel.loginWithFacebook(this)
     }
 
     private fun onAccountClick(view: View) {
-        viewModel.showLoading()
+        viewModel.showAccountLogin()
     }
 
     private fun hideLoading() {

@@ -6,12 +6,12 @@ import androidx.lifecycle.LiveData
 import com.valmelor.global.gamesdk.internal.ui.SingleLiveEvent
 
 /**
- * LoginModeFragment gets this with activityViewModels, so its login events and loading flag are
- * shared through the host activity.
+ * LoginModeFragment gets this with activityViewModels, so its login events and account-login
+ * requests are shared through the host activity.
  */
 internal class LoginModeViewModel(application: Application) : AndroidViewModel(application) {
 
-    private val loading = SingleLiveEvent<Boolean>()
+    private val accountLogin = SingleLiveEvent<Boolean>()
     private val loginEvent = SingleLiveEvent<LoginSuccessEvent>()
 
     fun getLoginEvent(): LiveData<LoginSuccessEvent> {
@@ -22,11 +22,11 @@ internal class LoginModeViewModel(application: Application) : AndroidViewModel(a
         loginEvent.value = event
     }
 
-    fun getLoading(): LiveData<Boolean> {
-        return loading
+    fun getAccountLogin(): LiveData<Boolean> {
+        return accountLogin
     }
 
-    fun showLoading() {
-        loading.value = true
+    fun showAccountLogin() {
+        accountLogin.value = true
     }
 }

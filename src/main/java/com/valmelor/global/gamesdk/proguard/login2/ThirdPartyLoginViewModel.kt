@@ -30,7 +30,7 @@ internal class ThirdPartyLoginViewModel(application: Application) : AndroidViewM
         private const val TAG = "ThirdPartyLoginViewMode"
     }
 
-    private val signInSuccess: MutableLiveData<Boolean> = SingleLiveEvent()
+    private val signInFailed: MutableLiveData<Boolean> = SingleLiveEvent()
 
     private val loginResult: MutableLiveData<ApiResult<UserProfileWrapper>> = SingleLiveEvent()
 
@@ -41,8 +41,8 @@ internal class ThirdPartyLoginViewModel(application: Application) : AndroidViewM
     private var googleLogin: GoogleSignInImpl? = null
     private var facebookLogin: FacebookSignIn? = null
 
-    fun getSignInSuccess(): LiveData<Boolean> {
-        return signInSuccess
+    fun getSignInFailed(): LiveData<Boolean> {
+        return signInFailed
     }
 
     fun getLoginResult(): LiveData<ApiResult<UserProfileWrapper>> {
@@ -58,7 +58,7 @@ internal class ThirdPartyLoginViewModel(application: Application) : AndroidViewM
 
                     override fun onFailure() {
                         Log.e(TAG, "Facebook sign in failed.")
-                        signInSuccess.value = true
+                        signInFailed.value = true
                     }
 
                     override fun onSuccess(user: ThirdPartyUser) {
@@ -79,7 +79,7 @@ internal class ThirdPartyLoginViewModel(application: Application) : AndroidViewM
 
                     override fun onFailure() {
                         Log.e(TAG, "Google sign in failed.")
-                        signInSuccess.value = true
+                        signInFailed.value = true
                     }
 
                     override fun onSuccess(user: ThirdPartyUser) {

@@ -11,13 +11,13 @@ import androidx.fragment.app.viewModels
 import com.valmelor.global.gamesdk.R
 import com.valmelor.global.gamesdk.internal.stats.BehaviorReporter
 import com.valmelor.global.gamesdk.internal.ui.widget.ProgressWheel
-import com.valmelor.global.gamesdk.proguard.accountui.LoginViewModel
+import com.valmelor.global.gamesdk.proguard.accountui.BindAccountViewModel
 import com.valmelor.global.gamesdk.proguard.cache.AppCache
 import com.valmelor.global.gamesdk.proguard.network.ApiResult
 import com.valmelor.global.gamesdk.proguard.ui.showToast
 
 class BindAccountFragment : Fragment(R.layout.fragment_bind_account) {
-    private val viewModel: LoginViewModel by viewModels()
+    private val viewModel: BindAccountViewModel by viewModels()
     private var facebookLoadingWheel: ProgressWheel? = null
     private var googleLoadingWheel: ProgressWheel? = null
 
@@ -46,11 +46,11 @@ class BindAccountFragment : Fragment(R.layout.fragment_bind_account) {
         googleLoginBtn.setOnClickListener {
             // The wheels are looked up below. Clicks only arrive after this method returns.
             googleLoadingWheel?.isVisible = true
-            viewModel.initThirdPartyHelper(this@BindAccountFragment)
+            viewModel.signInWithGoogle(this@BindAccountFragment)
         }
         facebookLoginBtn.setOnClickListener {
             facebookLoadingWheel?.isVisible = true
-            viewModel.initAccountHelper(this@BindAccountFragment)
+            viewModel.signInWithFacebook(this@BindAccountFragment)
         }
         googleLoadingWheel = view.findViewById(R.id.google_login_loading)
         facebookLoadingWheel = view.findViewById<ProgressWheel>(R.id.facebook_login_loading).also {
@@ -59,11 +59,11 @@ class BindAccountFragment : Fragment(R.layout.fragment_bind_account) {
         }
         // The observers are tied to the view lifecycle, so they are removed with the view and
         // re-added on recreation.
-        viewModel.LoadingState.observe(viewLifecycleOwner) {
+        viewModel.signInFailed.observe(viewLifecycleOwner) {
             hideLoading()
             showToast(R.string.tp_login_error_normal)
         }
-        viewModel.LoginResult.observe(viewLifecycleOwner) { result ->
+        viewModel.bindResult.observe(viewLifecycleOwner) { result ->
             hideLoading()
             when (result) {
                 is ApiResult.Failure -> {

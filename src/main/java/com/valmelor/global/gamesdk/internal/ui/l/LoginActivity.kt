@@ -43,9 +43,9 @@ class LoginActivity : FragmentActivity() {
         // A recreated activity gets its pages and back stack back from the fragment manager.
         if (savedInstanceState == null) replaceFragment(CONTAINER_ID, LoginModeFragment.createFragment())
 
-        // Each loading emission pushes the account login page onto the back stack, so back can
-        // return to the mode page.
-        loginViewModel.getLoading().observe(this, Observer {
+        // Each account-login request pushes the account login page onto the back stack, so back
+        // can return to the mode page.
+        loginViewModel.getAccountLogin().observe(this, Observer {
             replaceFragment(CONTAINER_ID, AccountLoginFragment.newInstance(), true)
         })
 

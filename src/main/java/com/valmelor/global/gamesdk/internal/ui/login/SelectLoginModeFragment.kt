@@ -34,7 +34,7 @@ class SelectLoginModeFragment : Fragment(R.layout.fragment_select_login_mode) {
         super.onActivityCreated(savedInstanceState)
         // Observers are bound to viewLifecycleOwner, so they are removed with the view and
         // re-added when it is recreated.
-        thirdPartyViewModel.getSignInSuccess().observe(viewLifecycleOwner) {
+        thirdPartyViewModel.getSignInFailed().observe(viewLifecycleOwner) {
             // Both wheels are hidden because either button may have started the flow.
             hideLoadingWheels()
             showToast(R.string.tp_login_error_normal)

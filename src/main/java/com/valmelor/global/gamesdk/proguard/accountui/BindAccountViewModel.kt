@@ -19,80 +19,80 @@ import kotlinx.coroutines.launch
 
 /**
  * Runs Google or Facebook sign-in, then binds the returned user to the signed-in account; the
- * outcome is published through LoginResult.
+ * outcome is published through bindResult.
  */
-class LoginViewModel : ViewModel() {
-    private var thirdPartyHelper: GoogleSignInImpl? = null
-    private var accountHelper: FacebookSignIn? = null
+class BindAccountViewModel : ViewModel() {
+    private var googleSignIn: GoogleSignInImpl? = null
+    private var facebookSignIn: FacebookSignIn? = null
 
-    private val loadingState = SingleLiveEvent<Boolean>()
-    private val loginResult = SingleLiveEvent<ApiResult<*>>()
+    private val _signInFailed = SingleLiveEvent<Boolean>()
+    private val _bindResult = SingleLiveEvent<ApiResult<*>>()
 
-    val LoginResult: LiveData<ApiResult<*>> get() = loginResult
+    val bindResult: LiveData<ApiResult<*>> get() = _bindResult
 
-    val LoadingState: LiveData<Boolean> get() = loadingState
+    val signInFailed: LiveData<Boolean> get() = _signInFailed
 
     /**
      * Every result goes to both helpers; a helper that was never created is skipped.
      */
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        thirdPartyHelper?.handleActivityResult(requestCode, resultCode, data)
-        accountHelper?.handleActivityResult(requestCode, resultCode, data)
+        googleSignIn?.handleActivityResult(requestCode, resultCode, data)
+        facebookSignIn?.handleActivityResult(requestCode, resultCode, data)
     }
 
     /**
      * The helper and its listener are created once and reused; only signIn runs again on later
      * calls.
      */
-    fun initAccountHelper(fragment: Fragment){
-        if (accountHelper == null) {
-            accountHelper = FacebookSignIn().apply {
+    fun signInWithFacebook(fragment: Fragment){
+        if (facebookSignIn == null) {
+            facebookSignIn = FacebookSignIn().apply {
                 setListener(object : ThirdPartySignIn.Listener {
                     override fun onSuccess(user: ThirdPartyUser) {
-                        launchLogin(user)
+                        bindAccount(user)
                     }
 
                     override fun onFailure() {
-                        // A failed or cancelled sign-in only clears loading; LoginResult gets no
-                        // new value.
-                        loadingState.value = false
+                        // A failed or cancelled sign-in only reports the failure; bindResult gets
+                        // no new value.
+                        _signInFailed.value = false
                     }
                 })
             }
         }
-        accountHelper?.signIn(fragment)
+        facebookSignIn?.signIn(fragment)
     }
 
-    fun initThirdPartyHelper(fragment: Fragment) {
-        if (thirdPartyHelper == null) {
-            thirdPartyHelper = GoogleSignInImpl().apply {
+    fun signInWithGoogle(fragment: Fragment) {
+        if (googleSignIn == null) {
+            googleSignIn = GoogleSignInImpl().apply {
                 setListener(object : ThirdPartySignIn.Listener {
                     override fun onSuccess(user: ThirdPartyUser) {
-                        launchLogin(user)
+                        bindAccount(user)
                     }
 
                     override fun onFailure() {
-                        loadingState.value = false
+                        _signInFailed.value = false
                     }
                 })
             }
         }
-        thirdPartyHelper?.signIn(fragment)
+        googleSignIn?.signIn(fragment)
     }
 
     /**
      * Runs in viewModelScope, so it is cancelled when the ViewModel is cleared. Any exception is
      * turned into a network error result.
      */
-    private fun launchLogin(user: ThirdPartyUser) = viewModelScope.launch {
-        loginResult.value = try {
+    private fun bindAccount(user: ThirdPartyUser) = viewModelScope.launch {
+        _bindResult.value = try {
             ApiClient.createService()
                 .bindThirdAccount(user.platform, user.id, user.name, user.email.orEmpty())
                 .toResult()
                 .also {
                     // The bind state is recorded only after the backend accepts the bind.
                     if (it is ApiResult.Success) {
-                        recordLoginChannel(user)
+                        recordBindStatus(user)
                     }
                 }
         } catch (e: Exception) {
@@ -101,8 +101,8 @@ class LoginViewModel : ViewModel() {
         }
     }
 
-    // Marks the platform used for this login in the cached user profile
-    private fun recordLoginChannel(user: ThirdPartyUser) {
+    // Marks the platform just bound in the cached user profile
+    private fun recordBindStatus(user: ThirdPartyUser) {
         val bindStatus = AppCache.getUserProfile()?.thirdPartyBindStatus ?: return
         // Only "gg" counts as Google; any other platform marks the Facebook bind.
         if (user.platform == "gg") {
