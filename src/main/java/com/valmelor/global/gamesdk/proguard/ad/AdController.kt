@@ -6,14 +6,14 @@ interface AdController {
 
     fun configure(adConfig: RemoteAdConfig)
 
-    fun load()
+    fun destroy()
 
     /**
      * Takes the Activity the ad is shown in.
      */
     fun show(activity: Activity)
 
-    fun release()
+    fun initialize()
 
     fun isReady(): Boolean
 }

@@ -22,13 +22,13 @@ class AdLoaderManager(
     }
 
     private var config: RemoteAdConfig? = null
-    private val reporter = AdLoader()
+    private val reporter = AdReporter()
     private var rewardListener: OnRewardListener? = null
 
     private val platformListener = object : AdLoaderCallback {
 
-        override fun loadNextPlatform() {
-            reporter.loadAd(platform = activePlatformId, adFormat = AdFormat.REWARDED)
+        override fun onClicked() {
+            reporter.reportClick(platform = activePlatformId, adFormat = AdFormat.REWARDED)
         }
 
         override fun onLoadFailed(platform: Platform) {
@@ -44,12 +44,12 @@ class AdLoaderManager(
             scheduleConfigRefresh()
         }
 
-        override fun showNextPlatform() {
-            reporter.showAd(platform = activePlatformId, adFormat = AdFormat.REWARDED)
+        override fun onShown() {
+            reporter.reportShow(platform = activePlatformId, adFormat = AdFormat.REWARDED)
         }
 
         override fun onRewardedVideoCompleted() {
-            reporter.loadRewardedAd(platform = activePlatformId)
+            reporter.reportReward(platform = activePlatformId)
         }
     }
 
@@ -78,7 +78,7 @@ class AdLoaderManager(
             val response = ApiClient.createService().queryAdvert(adFormat = AdFormat.REWARDED.format)
             val result = response.toResult()
             when (result) {
-                is ApiResult.Success -> result.data as RemoteAdConfig?
+                is ApiResult.Success -> result.data
                 is ApiResult.Failure -> null
             }
         } catch (e: Exception) {
@@ -89,7 +89,7 @@ class AdLoaderManager(
 
     fun preload() {
         platformAdapters.forEach { (_, adapter) ->
-            adapter.release()
+            adapter.initialize()
         }
     }
 
@@ -105,7 +105,7 @@ class AdLoaderManager(
             // Stored before show so reward callbacks raised during show reach this listener.
             rewardListener = listener
             adController.show(activity)
-            reporter.initAd(adFormat = AdFormat.REWARDED)
+            reporter.queryAd(adFormat = AdFormat.REWARDED)
         }
     }
 
@@ -128,7 +128,7 @@ class AdLoaderManager(
 
     fun release() {
         rewardListener = null
-        platformAdapters.forEach { (_, adapter) -> adapter.load() }
+        platformAdapters.forEach { (_, adapter) -> adapter.destroy() }
     }
 
     /*

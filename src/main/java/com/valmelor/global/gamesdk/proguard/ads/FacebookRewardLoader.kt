@@ -33,7 +33,7 @@ class FacebookRewardLoader(
 
         override fun onAdClicked(ad: Ad?) {
             Log.d(LOG_TAG, "onAdClicked: ")
-            listener.loadNextPlatform()
+            listener.onClicked()
         }
 
         override fun onAdLoaded(ad: Ad?) {
@@ -58,7 +58,7 @@ class FacebookRewardLoader(
 
         override fun onLoggingImpression(ad: Ad?) {
             Log.d(LOG_TAG, "onLoggingImpression: ")
-            listener.showNextPlatform()
+            listener.onShown()
         }
 
         override fun onRewardedVideoClosed() {
@@ -86,7 +86,7 @@ class FacebookRewardLoader(
         rewardedAd = ad
     }
 
-    override fun release() {
+    override fun initialize() {
         AudienceNetworkAds
             .buildInitSettings(context)
             .initialize()
@@ -103,7 +103,7 @@ class FacebookRewardLoader(
         loadAd(adUnitId!!)
     }
 
-    override fun load() {
+    override fun destroy() {
         rewardedAd?.destroy()
         rewardedAd = null
     }

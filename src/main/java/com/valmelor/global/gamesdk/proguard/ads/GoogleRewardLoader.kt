@@ -51,7 +51,7 @@ class GoogleRewardLoader(
         override fun onAdShowedFullScreenContent() {
             Log.d(LOG_TAG, "onAdShowedFullScreenContent: ")
             rewarded = false
-            listener.showNextPlatform()
+            listener.onShown()
         }
     }
 
@@ -83,7 +83,7 @@ class GoogleRewardLoader(
 
     }
 
-    override fun release() {
+    override fun initialize() {
         MobileAds.initialize(context)
     }
 
@@ -103,7 +103,7 @@ class GoogleRewardLoader(
         loadAd(adUnitId!!)
     }
 
-    override fun load() {
+    override fun destroy() {
     }
 
     override fun isReady(): Boolean {

@@ -4,13 +4,13 @@ import com.valmelor.global.gamesdk.proguard.network.ApiClient
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-class AdLoader {
+class AdReporter {
 
     /**
      * Each call starts a GlobalScope coroutine that is not tied to any lifecycle. Exceptions are
      * only printed, so callers get no error and can only join or cancel the returned Job.
      */
-    fun loadAd(platform: Int, adFormat: AdFormat) = GlobalScope.launch {
+    fun reportClick(platform: Int, adFormat: AdFormat) = GlobalScope.launch {
         try {
             ApiClient.createService().recordAdClick(platform, adFormat.format)
         } catch (e: Exception) {
@@ -18,7 +18,7 @@ class AdLoader {
         }
     }
 
-    fun showAd(platform: Int, adFormat: AdFormat) = GlobalScope.launch {
+    fun reportShow(platform: Int, adFormat: AdFormat) = GlobalScope.launch {
         try {
             ApiClient.createService().recordAdShow(platform, adFormat.format)
         } catch (e: Exception) {
@@ -29,7 +29,7 @@ class AdLoader {
     /**
      * The format is always REWARDED, whatever the caller wants.
      */
-    fun loadRewardedAd(platform: Int) = GlobalScope.launch {
+    fun reportReward(platform: Int) = GlobalScope.launch {
         try {
             ApiClient.createService().recordAdSuccess(platform, AdFormat.REWARDED.format)
         } catch (e: Exception) {
@@ -37,7 +37,7 @@ class AdLoader {
         }
     }
 
-    fun initAd(adFormat: AdFormat) = GlobalScope.launch {
+    fun queryAd(adFormat: AdFormat) = GlobalScope.launch {
         try {
             ApiClient.createService().queryAd(adFormat.format)
         } catch (e: Exception) {
