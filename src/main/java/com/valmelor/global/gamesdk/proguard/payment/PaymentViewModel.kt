@@ -41,8 +41,8 @@ internal class PaymentViewModel(application: Application) : AndroidViewModel(app
     private var connected: Boolean = false
 
     private var activityRef: WeakReference<Activity>? = null
-    private val _loadingState = SingleLiveEvent<Boolean>()
-    val loadingState: LiveData<Boolean> get() = _loadingState
+    private val _connectionFailed = SingleLiveEvent<Boolean>()
+    val connectionFailed: LiveData<Boolean> get() = _connectionFailed
     private val _orderState = SingleLiveEvent<Boolean>()
     val orderState: LiveData<Boolean> get() = _orderState
     private val _purchaseResult = SingleLiveEvent<PurchaseResult>()
@@ -62,7 +62,7 @@ internal class PaymentViewModel(application: Application) : AndroidViewModel(app
         .build()
     private val connectionErrorHandler: (Int, String) -> Unit = { code, message ->
         Log.e(TAG, "连接GooglePlay结算库服务失败，code=${code}, message=${message}")
-        _loadingState.value = true
+        _connectionFailed.value = true
     }
     private val _consumeState = SingleLiveEvent<Boolean>()
     val consumeState: LiveData<Boolean> get() = _consumeState
@@ -97,7 +97,7 @@ internal class PaymentViewModel(application: Application) : AndroidViewModel(app
 
         when (verifyPurchaseResult) {
             is ApiResult.Success -> {
-                reportWhenReward(4, false)
+                reportStep(4, false)
                 // In-app items move on to consume (step 5) and delivery (step 6). Subscriptions,
                 // below, are never consumed and publish their price straight after verification.
                 consumePurchase(purchase)
@@ -125,7 +125,7 @@ internal class PaymentViewModel(application: Application) : AndroidViewModel(app
         when (verifyPurchaseResult) {
             is ApiResult.Success -> {
                 // 支付成功
-                reportWhenReward(4, true)
+                reportStep(4, true)
                 publishSkuPrice()
             }
             is ApiResult.Failure -> {
@@ -145,17 +145,17 @@ internal class PaymentViewModel(application: Application) : AndroidViewModel(app
         }
 
         // 支付成功
-        reportWhenReward(3, false)
+        reportStep(3, false)
         // Each purchase is verified on its own, against the same currentOrder.
         for (purchase in purchases) {
-            onPurchaseVerified(purchase)
+            verifyPurchase(purchase)
         }
     }
 
     fun startPurchase(activity: Activity, purchaseParams: PurchaseParams) {
         activityRef = WeakReference(activity)
         this.purchaseParams = purchaseParams
-        reportWhenReward(1, false)
+        reportStep(1, false)
         PurchaseTracker.setSkuType(
             orderId,
             if (purchaseParams.skuType == PurchaseParams.SkuType.INAPP) 1 else 2
@@ -168,7 +168,7 @@ internal class PaymentViewModel(application: Application) : AndroidViewModel(app
             PurchaseParams.SkuType.SUBS -> { // 月卡、周卡等
                 // Subscriptions skip the unconsumed-purchase check, because only in-app items are
                 // ever consumed.
-                retryOrderCheck()
+                placeOrder()
             }
         }
     }
@@ -176,7 +176,7 @@ internal class PaymentViewModel(application: Application) : AndroidViewModel(app
     /**
      * 调起google play平台内购界面
      */
-    private fun querySkuDetails(order: Order, skuType: PurchaseParams.SkuType) {
+    private fun launchPurchaseFlow(order: Order, skuType: PurchaseParams.SkuType) {
         Log.d(
             TAG,
             "Step 3: 启动GooglePlay购买商品."
@@ -204,7 +204,7 @@ internal class PaymentViewModel(application: Application) : AndroidViewModel(app
                 }
 
                 // Only the first returned SkuDetails is used. It is kept for the type dispatch in
-                // onPurchaseVerified and for the price in publishSkuPrice.
+                // verifyPurchase and for the price in publishSkuPrice.
                 val skuDetails = detailsList[0].also {
                     skuDetails = it
                 }
@@ -264,7 +264,7 @@ internal class PaymentViewModel(application: Application) : AndroidViewModel(app
     /**
      * 创建订单
      */
-    private fun retryOrderCheck() {
+    private fun placeOrder() {
         // 服务器订单下单接口
         createOrder()
     }
@@ -272,7 +272,7 @@ internal class PaymentViewModel(application: Application) : AndroidViewModel(app
     /**
      * 上报支付步骤
      */
-    private fun reportWhenReward(actionId: Int, end: Boolean) {
+    private fun reportStep(actionId: Int, end: Boolean) {
         if (end) {
             PurchaseTracker.addAction(orderId, PurchaseAction(actionId, PurchaseAction.ActionResult.success))
         } else {
@@ -324,11 +324,11 @@ internal class PaymentViewModel(application: Application) : AndroidViewModel(app
     /**
      * 对订单签名进行验证
      */
-    private fun onPurchaseVerified(purchase: Purchase) {
+    private fun verifyPurchase(purchase: Purchase) {
         _purchaseState.value = true
 
-        // Purchases that arrive before querySkuDetails has stored an order and SkuDetails are not
-        // verified here. purchaseState is still set to true.
+        // Purchases that arrive before launchPurchaseFlow has stored an order and SkuDetails are
+        // not verified here. purchaseState is still set to true.
         val order = currentOrder ?: return
         val request = mapOf(
             "trade_sn" to order.orderId,
@@ -364,7 +364,7 @@ internal class PaymentViewModel(application: Application) : AndroidViewModel(app
         runWhenConnected {
             billingClient.consumeAsync(consumeParams) { result, purchaseToken ->
                 if (result.isSuccess()) {
-                    reportWhenReward(5, false)
+                    reportStep(5, false)
                     // 通知服务端发货
                     notifyServerPurchase(purchaseToken)
                 } else {
@@ -397,7 +397,7 @@ internal class PaymentViewModel(application: Application) : AndroidViewModel(app
             is ApiResult.Success -> {
                 // 支付成功
                 publishSkuPrice()
-                reportWhenReward(6, true)
+                reportStep(6, true)
             }
             is ApiResult.Failure -> {
                 postPurchaseResult(productPurchaseResult.code, productPurchaseResult.message)
@@ -479,13 +479,13 @@ internal class PaymentViewModel(application: Application) : AndroidViewModel(app
             when (createOrderResult) {
                 is ApiResult.Success -> {
                     val order = createOrderResult.data!!
-                    reportWhenReward(2, false)
+                    reportStep(2, false)
                     // Links the caller's order id to the server's order id for later tracker
                     // entries.
                     PurchaseTracker.setOrderId(orderId, order.orderId)
 
                     // 调起支付平台支付界面
-                    querySkuDetails(order, purchaseParams.skuType)
+                    launchPurchaseFlow(order, purchaseParams.skuType)
 
                     true
                 }

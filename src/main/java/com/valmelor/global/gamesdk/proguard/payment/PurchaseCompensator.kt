@@ -81,20 +81,21 @@ internal class PurchaseCompensator(context: Context) :
 
     private fun consumePurchases(purchases: List<Purchase>) {
         Log.d(TAG, "consumePurchases: 消耗购买")
-        // This is the count, compared with index + 1. With 3 purchases, the third callback gets 3
-        // == 3.
-        val lastIndex = purchases.size
+        // Compared with index + 1: with 3 purchases, the third callback gets 3 == 3.
+        val purchaseCount = purchases.size
         purchases.forEachIndexed { index, purchase ->
             billingClient.consumeAsync(
                 ConsumeParams.newBuilder().setPurchaseToken(purchase.purchaseToken).build()
-            ) { result, token -> onConsumeResult(purchase, index + 1, lastIndex, result, token) }
+            ) { result, token ->
+                onConsumeResult(purchase, index + 1, purchaseCount, result, token)
+            }
         }
     }
 
     private fun onConsumeResult(
         purchase: Purchase,
         index: Int,
-        lastIndex: Int,
+        purchaseCount: Int,
         result: BillingResult,
         token: String
     ) {
@@ -102,7 +103,7 @@ internal class PurchaseCompensator(context: Context) :
         if (result.isSuccess()) {
             notifyBackend(purchase)
             // 全部处理完成，就关闭来连接
-            if (index == lastIndex) {
+            if (index == purchaseCount) {
                 billingClient.endConnection()
             }
         }
@@ -114,13 +115,13 @@ internal class PurchaseCompensator(context: Context) :
      */
     private fun notifyBackend(purchase: Purchase) = GlobalScope.launch {
         Log.d(TAG, "notifyBackend: 通知服务器发货")
-        val orderId = purchase.originalJson.toByteArray(Charsets.UTF_8)
+        val originalJson = purchase.originalJson.toByteArray(Charsets.UTF_8)
         // NO_PADDING drops trailing '=', so 4 bytes give 6 chars instead of 8. Without NO_WRAP the
         // output breaks lines every 76 chars.
-        val encode = Base64.encode(orderId, Base64.NO_PADDING)
+        val encoded = Base64.encode(originalJson, Base64.NO_PADDING)
         val queryMap = mapOf(
             "purchaseToken" to purchase.purchaseToken,
-            "OriginalJson" to String(encode, Charsets.UTF_8)
+            "OriginalJson" to String(encoded, Charsets.UTF_8)
         )
         try {
             // Any exception left after retry(3) is discarded.

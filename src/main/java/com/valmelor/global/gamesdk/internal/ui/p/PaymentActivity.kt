@@ -26,9 +26,8 @@ class PaymentActivity : FragmentActivity() {
     private val viewModel: PaymentViewModel by viewModels()
 
     private fun observeViewModel() {
-        // Any loadingState emission is treated as a failure to connect to Google Play and ends the
-        // screen.
-        viewModel.loadingState.observe(this, Observer {
+        // A failure to connect to Google Play ends the screen.
+        viewModel.connectionFailed.observe(this, Observer {
             showToast(R.string.payment_purchase_failed)
             logAndFinish("链接GooglePlay失败")
         })
