@@ -113,7 +113,7 @@ public class GameSdk {
     }
 
     public static void switchAccount() {
-        assertMainThread(("switchAccount"));
+        assertMainThread("switchAccount");
         getImpl().switchAccount();
     }
 }

@@ -60,9 +60,7 @@ public class XX {
      * 解密Des加密过的字符串
      */
     public static String decryptDes(String cipher) {
-        byte[] result;
-
-        result = CryptoUtil.decryptDesBytes(cipher.getBytes(), desKey, DES_TRANSFORMATION, desIv);
+        byte[] result = CryptoUtil.decryptDesBytes(cipher.getBytes(), desKey, DES_TRANSFORMATION, desIv);
 
         return new String(result);
     }

@@ -62,11 +62,10 @@ internal class AppsFlyerStatsTracker : StatsTracker {
     if (amount < 0) {
       return
     }
-    val flags = Prefs
 
     // first_purchase is sent once while the stored flag stays set. af_purchase below is sent on
     // every purchase, the first one included.
-    if (!flags.getBoolean(FIRST_PURCHASE_FLAG_KEY)) {
+    if (!Prefs.getBoolean(FIRST_PURCHASE_FLAG_KEY)) {
       val eventValues = mapOf(
         "af_price" to amount,
         "af_currency" to currencyCode
@@ -77,7 +76,7 @@ internal class AppsFlyerStatsTracker : StatsTracker {
           "first_purchase",
           eventValues
         )
-      flags.putBoolean(FIRST_PURCHASE_FLAG_KEY, true)
+      Prefs.putBoolean(FIRST_PURCHASE_FLAG_KEY, true)
     }
     val eventValues = mapOf(
       "af_revenue" to amount,
@@ -188,19 +187,19 @@ internal class AppsFlyerStatsTracker : StatsTracker {
             )
         }
       }
-      val stgCampaignLevel = roleInfo.campaignLevel
-      val yoursEventValues = mapOf(
-        "af_param_1" to stgCampaignLevel
+      val campaignLevel = roleInfo.campaignLevel
+      val stageEventValues = mapOf(
+        "af_param_1" to campaignLevel
       )
       // Campaign stage milestones carry the stage as af_param_1 instead of af_level.
-      when (stgCampaignLevel) {
+      when (campaignLevel) {
         12 -> {
           Log.d(TAG, "Report `af_firstday_stg12` event.")
           AppsFlyerLib.getInstance()
             .logEvent(
               mContext,
               "af_firstday_stg12",
-              yoursEventValues
+              stageEventValues
             )
         }
         40 -> {
@@ -209,7 +208,7 @@ internal class AppsFlyerStatsTracker : StatsTracker {
             .logEvent(
               mContext,
               "af_firstday_stg40",
-              yoursEventValues
+              stageEventValues
             )
         }
         76 -> {
@@ -218,7 +217,7 @@ internal class AppsFlyerStatsTracker : StatsTracker {
             .logEvent(
               mContext,
               "af_firstday_stg76",
-              yoursEventValues
+              stageEventValues
             )
         }
         104 -> {
@@ -227,7 +226,7 @@ internal class AppsFlyerStatsTracker : StatsTracker {
             .logEvent(
               mContext,
               "af_firstday_stg104",
-              yoursEventValues
+              stageEventValues
             )
         }
       }

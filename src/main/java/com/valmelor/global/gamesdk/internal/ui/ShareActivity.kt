@@ -80,12 +80,12 @@ class ShareActivity : FragmentActivity(), FacebookCallback<Sharer.Result> {
         error: () -> Unit,
         success: (String) -> Unit
     ) {
-        val htp = ShareInviteHelper.generateInviteUrl(this)
-        htp.setChannel("Facebook")
-        htp.addParameter("inviter_user_id", inviterUserId)
+        val linkGenerator = ShareInviteHelper.generateInviteUrl(this)
+        linkGenerator.setChannel("Facebook")
+        linkGenerator.addParameter("inviter_user_id", inviterUserId)
         val storeUrl = String.format(STORE_URL_FORMAT, packageName)
-        htp.addParameter("af_web_dp", storeUrl)
-        htp.generateLink(this, InviteLinkListener(success, error))
+        linkGenerator.addParameter("af_web_dp", storeUrl)
+        linkGenerator.generateLink(this, InviteLinkListener(success, error))
     }
 
     private fun reportResult(successful: Boolean = false) {
@@ -134,8 +134,8 @@ class ShareActivity : FragmentActivity(), FacebookCallback<Sharer.Result> {
 
         fun start(context: Context) {
             // NEW_TASK lets this be started from a non-Activity context.
-            val it = Intent(context, ShareActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            context.startActivity(it)
+            val intent = Intent(context, ShareActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            context.startActivity(intent)
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.valmelor.global.gamesdk.proguard.accountui
 
 import android.content.Intent
+import android.graphics.Color
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageButton
@@ -42,16 +43,16 @@ internal class BindAccountFragment : Fragment(R.layout.fragment_bind_account) {
         requireActivity().setTitle(R.string.bind_thirdparty_account)
 
         val cachedProfile = AppCache.getUserProfile()!!
-        val googleLoginViews = view.findViewById<ImageButton>(R.id.login_with_google)
+        val googleLoginView = view.findViewById<ImageButton>(R.id.login_with_google)
         val facebookLoginView = view.findViewById<ImageButton>(R.id.login_with_facebook)
 
         // A provider that is already bound gets a disabled button.
-        googleLoginViews.isEnabled = !cachedProfile.thirdPartyBindStatus.googleBindStatus.isBound()
+        googleLoginView.isEnabled = !cachedProfile.thirdPartyBindStatus.googleBindStatus.isBound()
         facebookLoginView.isEnabled = !cachedProfile.thirdPartyBindStatus.facebookBindStatus.isBound()
 
         // googleProgress and facebookProgress are assigned further down. The listeners read them
         // only on click, which comes after onViewCreated has finished.
-        googleLoginViews.setOnClickListener {
+        googleLoginView.setOnClickListener {
             googleProgress?.visibility = View.VISIBLE
             viewModel.signInWithGoogle(this)
         }
@@ -61,8 +62,7 @@ internal class BindAccountFragment : Fragment(R.layout.fragment_bind_account) {
         }
         googleProgress = view.findViewById(R.id.google_login_loading)
         facebookProgress = view.findViewById<ProgressWheel>(R.id.facebook_login_loading)?.apply {
-            // 0xffffffff.toInt() is -1, which is opaque white in ARGB.
-            setBarColor(0xffffffff.toInt())
+            setBarColor(Color.WHITE)
         }
 
         // Emitted when the third-party sign-in fails

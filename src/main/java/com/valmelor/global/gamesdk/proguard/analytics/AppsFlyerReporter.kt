@@ -183,26 +183,26 @@ class AppsFlyerReporter : NoOpEventListener() {
             val campaignLevel = roleInfo.campaignLevel
             // Campaign events carry the campaign level under af_param_1, not under the LEVEL
             // parameter.
-            val params1 = mapOf("af_param_1" to campaignLevel)
+            val stageParams = mapOf("af_param_1" to campaignLevel)
             when (campaignLevel) {
                 12 -> {
                     Log.d(TAG, "Report `af_firstday_stg12` event.")
-                    AppsFlyerLib.getInstance().logEvent(mContext, "af_firstday_stg12", params1)
+                    AppsFlyerLib.getInstance().logEvent(mContext, "af_firstday_stg12", stageParams)
                 }
 
                 40 -> {
                     Log.d(TAG, "Report `af_firstday_stg40` event.")
-                    AppsFlyerLib.getInstance().logEvent(mContext, "af_firstday_stg40", params1)
+                    AppsFlyerLib.getInstance().logEvent(mContext, "af_firstday_stg40", stageParams)
                 }
 
                 76 -> {
                     Log.d(TAG, "Report `af_firstday_stg76` event.")
-                    AppsFlyerLib.getInstance().logEvent(mContext, "af_firstday_stg76", params1)
+                    AppsFlyerLib.getInstance().logEvent(mContext, "af_firstday_stg76", stageParams)
                 }
 
                 104 -> {
                     Log.d(TAG, "Report `af_firstday_stg104` event.")
-                    AppsFlyerLib.getInstance().logEvent(mContext, "af_firstday_stg104", params1)
+                    AppsFlyerLib.getInstance().logEvent(mContext, "af_firstday_stg104", stageParams)
                 }
 
             }

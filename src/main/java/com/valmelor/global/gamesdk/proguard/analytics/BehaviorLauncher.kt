@@ -21,8 +21,7 @@ object BehaviorLauncher {
     fun launch(behavior: Behavior): Job {
         return GlobalScope.launch {
             try {
-                val api = ApiClient.createService()
-                api.reportEvent(behavior.code, behavior.message)
+                ApiClient.createService().reportEvent(behavior.code, behavior.message)
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -3,9 +3,9 @@ package com.valmelor.global.gamesdk.proguard.model
 import com.google.gson.annotations.SerializedName
 
 /**
- * Reads the server's "interval" key into the property named dutation.
+ * Reads the server's "interval" key into duration.
  */
 data class Duration(
     @SerializedName("interval")
-    var dutation: Int
+    var duration: Int
 )

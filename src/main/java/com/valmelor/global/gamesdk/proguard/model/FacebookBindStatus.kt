@@ -10,6 +10,6 @@ data class FacebookBindStatus(
      * Only status 1 counts as bound; 0, the default, means not bound.
      */
     fun isBound(): Boolean {
-        return status == 1;
+        return status == 1
     }
 }

@@ -28,6 +28,6 @@ data class Message(
      * Only readState 1 counts as read.
      */
     fun isRead(): Boolean {
-        return readState == 1;
+        return readState == 1
     }
 }

@@ -41,9 +41,9 @@ class AccountCenterActivity : FragmentActivity() {
 
     companion object {
         fun start(context: Context) {
-            val it = Intent(context, AccountCenterActivity::class.java)
+            val intent = Intent(context, AccountCenterActivity::class.java)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            context.startActivity(it)
+            context.startActivity(intent)
         }
     }
 }

@@ -80,7 +80,6 @@ class PaymentActivity : FragmentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val intent = intent
         // This check runs before setContentView and returns early, so the lateinit views are never
         // touched and startPurchase never runs.
         if (intent == null || !intent.hasExtra(EXTRA_PURCHASE_PARAMS)) {
