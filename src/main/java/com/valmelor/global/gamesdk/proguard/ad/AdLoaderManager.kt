@@ -69,9 +69,9 @@ class AdLoaderManager(
         }
     }
 
-    /* Platform from the remote config, Google (2) when no config is loaded. */
+    /* Platform from the remote config, Google when no config is loaded. */
     private val activePlatformId: Int
-        get() = config?.platform ?: 2
+        get() = config?.platform ?: Platform.GOOGLE.value
 
     private suspend fun fetchRemoteConfig(): RemoteAdConfig? {
         return try {

@@ -25,6 +25,12 @@ import com.valmelor.global.gamesdk.proguard.network.ApiResult
 import com.valmelor.global.gamesdk.proguard.network.toNetworkError
 import com.valmelor.global.gamesdk.proguard.network.toResult
 import com.valmelor.global.gamesdk.proguard.util.retry
+import com.valmelor.global.gamesdk.proguard.tracking.PurchaseSession.Companion.ACTION_CONSUME
+import com.valmelor.global.gamesdk.proguard.tracking.PurchaseSession.Companion.ACTION_CP_PAY_CALLBACK
+import com.valmelor.global.gamesdk.proguard.tracking.PurchaseSession.Companion.ACTION_CREATE_ORDER
+import com.valmelor.global.gamesdk.proguard.tracking.PurchaseSession.Companion.ACTION_DELIVER_NOTICE
+import com.valmelor.global.gamesdk.proguard.tracking.PurchaseSession.Companion.ACTION_GCC_RESULT
+import com.valmelor.global.gamesdk.proguard.tracking.PurchaseSession.Companion.ACTION_SERVER_VERIFY
 import com.valmelor.global.gamesdk.proguard.tracking.PurchaseSession.PurchaseAction
 import com.valmelor.global.gamesdk.proguard.tracking.PurchaseTracker
 import java.lang.ref.WeakReference
@@ -97,14 +103,14 @@ internal class PaymentViewModel(application: Application) : AndroidViewModel(app
 
         when (verifyPurchaseResult) {
             is ApiResult.Success -> {
-                reportStep(4, false)
+                reportStep(ACTION_SERVER_VERIFY, false)
                 // In-app items move on to consume (step 5) and delivery (step 6). Subscriptions,
                 // below, are never consumed and publish their price straight after verification.
                 consumePurchase(purchase)
             }
             is ApiResult.Failure -> {
                 postPurchaseResult(verifyPurchaseResult.code, verifyPurchaseResult.message)
-                reportPaymentFailure(4, verifyPurchaseResult)
+                reportPaymentFailure(ACTION_SERVER_VERIFY, verifyPurchaseResult)
             }
         }
     }
@@ -125,12 +131,12 @@ internal class PaymentViewModel(application: Application) : AndroidViewModel(app
         when (verifyPurchaseResult) {
             is ApiResult.Success -> {
                 // 支付成功
-                reportStep(4, true)
+                reportStep(ACTION_SERVER_VERIFY, true)
                 publishSkuPrice()
             }
             is ApiResult.Failure -> {
                 postPurchaseResult(verifyPurchaseResult.code, verifyPurchaseResult.message)
-                reportPaymentFailure(4, verifyPurchaseResult)
+                reportPaymentFailure(ACTION_SERVER_VERIFY, verifyPurchaseResult)
             }
         }
     }
@@ -140,12 +146,12 @@ internal class PaymentViewModel(application: Application) : AndroidViewModel(app
         // errorMessageFor(OK) gives code 0 with the message "unknown".
         if (!result.isSuccess() || purchases.isNullOrEmpty()) {
             postPurchaseResult(result.responseCode, errorMessageFor(result.responseCode))
-            reportBillingResult(3, result)
+            reportBillingResult(ACTION_GCC_RESULT, result)
             return
         }
 
         // 支付成功
-        reportStep(3, false)
+        reportStep(ACTION_GCC_RESULT, false)
         // Each purchase is verified on its own, against the same currentOrder.
         for (purchase in purchases) {
             verifyPurchase(purchase)
@@ -155,7 +161,7 @@ internal class PaymentViewModel(application: Application) : AndroidViewModel(app
     fun startPurchase(activity: Activity, purchaseParams: PurchaseParams) {
         activityRef = WeakReference(activity)
         this.purchaseParams = purchaseParams
-        reportStep(1, false)
+        reportStep(ACTION_CP_PAY_CALLBACK, false)
         PurchaseTracker.setSkuType(
             orderId,
             if (purchaseParams.skuType == PurchaseParams.SkuType.INAPP) 1 else 2
@@ -199,7 +205,7 @@ internal class PaymentViewModel(application: Application) : AndroidViewModel(app
                 // Process the result.
                 if (!billingResult.isSuccess() || detailsList.isNullOrEmpty()) {
                     postPurchaseResult(billingResult.responseCode, billingResult.debugMessage)
-                    reportBillingResult(3, billingResult)
+                    reportBillingResult(ACTION_GCC_RESULT, billingResult)
                     return@querySkuDetailsAsync
                 }
 
@@ -364,12 +370,12 @@ internal class PaymentViewModel(application: Application) : AndroidViewModel(app
         runWhenConnected {
             billingClient.consumeAsync(consumeParams) { result, purchaseToken ->
                 if (result.isSuccess()) {
-                    reportStep(5, false)
+                    reportStep(ACTION_CONSUME, false)
                     // 通知服务端发货
                     notifyServerPurchase(purchaseToken)
                 } else {
                     postPurchaseResult(result.responseCode, result.debugMessage)
-                    reportBillingResult(5, result)
+                    reportBillingResult(ACTION_CONSUME, result)
                 }
             }
         }
@@ -397,11 +403,11 @@ internal class PaymentViewModel(application: Application) : AndroidViewModel(app
             is ApiResult.Success -> {
                 // 支付成功
                 publishSkuPrice()
-                reportStep(6, true)
+                reportStep(ACTION_DELIVER_NOTICE, true)
             }
             is ApiResult.Failure -> {
                 postPurchaseResult(productPurchaseResult.code, productPurchaseResult.message)
-                reportPaymentFailure(6, productPurchaseResult)
+                reportPaymentFailure(ACTION_DELIVER_NOTICE, productPurchaseResult)
             }
         }
     }
@@ -479,7 +485,7 @@ internal class PaymentViewModel(application: Application) : AndroidViewModel(app
             when (createOrderResult) {
                 is ApiResult.Success -> {
                     val order = createOrderResult.data!!
-                    reportStep(2, false)
+                    reportStep(ACTION_CREATE_ORDER, false)
                     // Links the caller's order id to the server's order id for later tracker
                     // entries.
                     PurchaseTracker.setOrderId(orderId, order.orderId)
@@ -490,14 +496,14 @@ internal class PaymentViewModel(application: Application) : AndroidViewModel(app
                     true
                 }
                 is ApiResult.Failure -> {
-                    reportPaymentFailure(2, createOrderResult)
+                    reportPaymentFailure(ACTION_CREATE_ORDER, createOrderResult)
                     false
                 }
             }
         } catch (e: Exception) {
             // Exceptions from placeOrder are recorded as code -1 at step 2.
             Log.e(TAG, "Order error ", e)
-            reportResult(2, -1, "网络请求失败")
+            reportResult(ACTION_CREATE_ORDER, -1, "网络请求失败")
             false
         }
         _orderState.value = state

@@ -23,6 +23,12 @@ import com.valmelor.global.gamesdk.proguard.network.ApiClient
 import com.valmelor.global.gamesdk.proguard.network.ApiResult
 import com.valmelor.global.gamesdk.proguard.network.toNetworkError
 import com.valmelor.global.gamesdk.proguard.network.toResult
+import com.valmelor.global.gamesdk.proguard.tracking.PurchaseSession.Companion.ACTION_CONSUME
+import com.valmelor.global.gamesdk.proguard.tracking.PurchaseSession.Companion.ACTION_CP_PAY_CALLBACK
+import com.valmelor.global.gamesdk.proguard.tracking.PurchaseSession.Companion.ACTION_CREATE_ORDER
+import com.valmelor.global.gamesdk.proguard.tracking.PurchaseSession.Companion.ACTION_DELIVER_NOTICE
+import com.valmelor.global.gamesdk.proguard.tracking.PurchaseSession.Companion.ACTION_GCC_RESULT
+import com.valmelor.global.gamesdk.proguard.tracking.PurchaseSession.Companion.ACTION_SERVER_VERIFY
 import com.valmelor.global.gamesdk.proguard.tracking.PurchaseSession.PurchaseAction
 import com.valmelor.global.gamesdk.proguard.tracking.PurchaseTracker
 import com.valmelor.global.gamesdk.proguard.util.retry
@@ -229,11 +235,11 @@ class PaymentViewModel(application: Application) : AndroidViewModel(application)
         runWhenConnected {
             billingClient.consumeAsync(consumeParams) { result, purchaseToken ->
                 if (result.isSuccessful) {
-                    postStatus(5, false)
+                    postStatus(ACTION_CONSUME, false)
                     notifyServer(purchaseToken)
                 } else {
                     postError(result.responseCode, result.debugMessage)
-                    postBillingResult(5, result)
+                    postBillingResult(ACTION_CONSUME, result)
                 }
             }
         }
@@ -262,10 +268,10 @@ class PaymentViewModel(application: Application) : AndroidViewModel(application)
         }
         if (result is ApiResult.Success) {
             this@PaymentViewModel.reportSuccess()
-            postStatus(6, true)
+            postStatus(ACTION_DELIVER_NOTICE, true)
         } else if (result is ApiResult.Failure) {
             postError(result.code, result.message)
-            postResult(6, result)
+            postResult(ACTION_DELIVER_NOTICE, result)
         }
     }
 
@@ -284,11 +290,11 @@ class PaymentViewModel(application: Application) : AndroidViewModel(application)
             e.toNetworkError()
         }
         if (result is ApiResult.Success) {
-            postStatus(4, false)
+            postStatus(ACTION_SERVER_VERIFY, false)
             consumePurchase(purchase) //仅针对内购
         } else if (result is ApiResult.Failure) {
             postError(result.code, result.message)
-            postResult(4, result)
+            postResult(ACTION_SERVER_VERIFY, result)
         }
     }
 
@@ -310,11 +316,11 @@ class PaymentViewModel(application: Application) : AndroidViewModel(application)
             if (result is ApiResult.Success) {
                 // Subscriptions end at step 4 because they are not consumed. In-app purchases go
                 // on to consume and notify the server.
-                postStatus(4, true)
+                postStatus(ACTION_SERVER_VERIFY, true)
                 reportSuccess()
             } else if (result is ApiResult.Failure) {
                 postError(result.code, result.message)
-                postResult(4, result)
+                postResult(ACTION_SERVER_VERIFY, result)
             }
         }
 
@@ -347,13 +353,13 @@ class PaymentViewModel(application: Application) : AndroidViewModel(application)
         // A successful result with a null or empty list counts as failure. The posted message
         // comes from errorMessage(), not from Play's debugMessage.
         if (result.isSuccessful && !list.isNullOrEmpty()) {
-            postStatus(3, false)
+            postStatus(ACTION_GCC_RESULT, false)
             for (purchase in list) {
                 handlePurchaseUpdate(purchase)
             }
         } else {
             postError(result.responseCode, errorMessage(result.responseCode))
-            postBillingResult(3, result)
+            postBillingResult(ACTION_GCC_RESULT, result)
         }
     }
 
@@ -484,7 +490,7 @@ class PaymentViewModel(application: Application) : AndroidViewModel(application)
             when (result) {
                 is ApiResult.Success -> {
                     val orderInfo = result.data!!
-                    postStatus(2, false)
+                    postStatus(ACTION_CREATE_ORDER, false)
                     // This links the caller's order id to the server trade_sn, so later reports
                     // keyed by getOrderId belong to this order.
                     PurchaseTracker.setOrderId(getOrderId(), orderInfo.orderId)
@@ -492,13 +498,13 @@ class PaymentViewModel(application: Application) : AndroidViewModel(application)
                     true
                 }
                 is ApiResult.Failure -> {
-                    postResult(2, result)
+                    postResult(ACTION_CREATE_ORDER, result)
                     false
                 }
             }
         } catch (e: Exception) {
             Log.e(LOG_TAG, "Order error ", e)
-            postResult(2, -1, "网络请求失败")
+            postResult(ACTION_CREATE_ORDER, -1, "网络请求失败")
             false
         }
         orderReady.value = ready
@@ -541,7 +547,7 @@ class PaymentViewModel(application: Application) : AndroidViewModel(application)
                     }
                 } else {
                     postError(queryResult.responseCode, queryResult.debugMessage)
-                    postBillingResult(3, queryResult)
+                    postBillingResult(ACTION_GCC_RESULT, queryResult)
                 }
             }
         }
@@ -557,7 +563,7 @@ class PaymentViewModel(application: Application) : AndroidViewModel(application)
     fun startPurchase(activity: Activity, purchaseParams: PurchaseParams) {
         activityRef = WeakReference(activity)
         this.purchaseParams = purchaseParams
-        postStatus(1, false)
+        postStatus(ACTION_CP_PAY_CALLBACK, false)
         PurchaseTracker.setSkuType(
             getOrderId(),
             if (purchaseParams.skuType == PurchaseParams.SkuType.INAPP) 1 else 2
