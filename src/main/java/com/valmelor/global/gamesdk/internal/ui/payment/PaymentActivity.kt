@@ -70,8 +70,8 @@ class PaymentActivity : FragmentActivity() {
     }
 
     private fun observeViewModel() {
-        // Any value emitted on loading is treated as a failure: toast, report, finish.
-        viewModel.getLoading().observe(this) {
+        // A failure to connect to Google Play: toast, report, finish.
+        viewModel.getConnectionFailed().observe(this) {
             showToast(R.string.payment_purchase_failed)
             reportError("\u94fe\u63a5GooglePlay\u5931\u8d25")
         }

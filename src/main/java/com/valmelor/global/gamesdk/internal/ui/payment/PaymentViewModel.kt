@@ -47,7 +47,7 @@ class PaymentViewModel(application: Application) : AndroidViewModel(application)
     private var order: Order? = null
     private var skuDetails: SkuDetails? = null
 
-    private val loading = SingleLiveEvent<Boolean>()
+    private val connectionFailed = SingleLiveEvent<Boolean>()
     private val consuming = SingleLiveEvent<Boolean>()
     private val orderReady = SingleLiveEvent<Boolean>()
     private val querying = SingleLiveEvent<Boolean>()
@@ -62,7 +62,7 @@ class PaymentViewModel(application: Application) : AndroidViewModel(application)
      */
     private val connectionErrorHandler: (Int, String) -> Unit = { error, msg ->
         Log.e(LOG_TAG, "连接GooglePlay结算库服务失败，code=$error, message=$msg")
-        loading.value = true
+        connectionFailed.value = true
     }
 
     private fun errorMessage(responseCode: Int): String {
@@ -554,7 +554,7 @@ class PaymentViewModel(application: Application) : AndroidViewModel(application)
     }
 
 
-    fun getLoading(): LiveData<Boolean> = loading
+    fun getConnectionFailed(): LiveData<Boolean> = connectionFailed
 
     /**
      * purchaseParams must be set before postStatus and begin, because both key their reports by
