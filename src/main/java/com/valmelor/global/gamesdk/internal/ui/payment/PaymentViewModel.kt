@@ -391,7 +391,7 @@ class PaymentViewModel(application: Application) : AndroidViewModel(application)
      * @param purchase 未消耗的购买
      */
 
-    private fun queryUnconsumed(purchase: Purchase) {
+    private fun reConsumePurchase(purchase: Purchase) {
         Log.d(LOG_TAG, "查询到购买未消耗, purchase=${purchase}")
         val consumeParams = ConsumeParams.newBuilder()
             .setPurchaseToken(purchase.purchaseToken)
@@ -437,7 +437,7 @@ class PaymentViewModel(application: Application) : AndroidViewModel(application)
                 createOrder()
             } else {
                 //有补单信息 执行补单流程
-                queryUnconsumed(noConsumedPurchases[0])
+                reConsumePurchase(noConsumedPurchases[0])
             }
         }
     }
@@ -445,7 +445,7 @@ class PaymentViewModel(application: Application) : AndroidViewModel(application)
     /**
      * 执行创建订单
      */
-    private fun finishPurchase() {
+    private fun placeOrder() {
         createOrder()
     }
 
@@ -571,7 +571,7 @@ class PaymentViewModel(application: Application) : AndroidViewModel(application)
         when (purchaseParams.skuType) {
             PurchaseParams.SkuType.INAPP -> queryOwnedPurchases()
             // Subscriptions skip the query for unconsumed purchases.
-            PurchaseParams.SkuType.SUBS -> finishPurchase()
+            PurchaseParams.SkuType.SUBS -> placeOrder()
         }
     }
 
